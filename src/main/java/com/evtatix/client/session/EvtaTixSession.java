@@ -454,7 +454,7 @@ public class EvtaTixSession {
                     circuit = null;
                     cameraSettings = null;
                     // Wakes a connect() call that is waiting for this thread to end.
-                    notifyAll();
+                    EvtaTixSession.this.notifyAll();
                 }
             }
         }

@@ -89,14 +89,12 @@ public class Trigger {
     /**
      * The toolbar providing edge trigger settings.
      */
-    private EdgeTriggerToolbar edgeTriggerToolBar =
-            new EdgeTriggerToolbar(this, channels);
+    private EdgeTriggerToolbar edgeTriggerToolBar;
 
     /**
      * The toolbar providing pulse width trigger settings.
      */
-    private PulseWidthTriggerToolbar pulseWidthTriggerToolBar =
-            new PulseWidthTriggerToolbar(this, channels);
+    private PulseWidthTriggerToolbar pulseWidthTriggerToolBar;
 
     /**
      * The toolbar providing trigger coupling settings
@@ -124,6 +122,8 @@ public class Trigger {
     public Trigger(OscilloscopeClient parent, Channel[] channels) {
         this.parent = parent;
         this.channels = channels;
+        edgeTriggerToolBar = new EdgeTriggerToolbar(this, channels);
+        pulseWidthTriggerToolBar = new PulseWidthTriggerToolbar(this, channels);
 
         // Set up the default trigger settings
         setDelay(0);

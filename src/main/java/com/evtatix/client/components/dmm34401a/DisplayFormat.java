@@ -50,7 +50,7 @@ public final class DisplayFormat
 		
 		StringBuilder stringBuilder = new StringBuilder();
 		String formatted = decimalFormat.format(value);
-		int width = getDisplayLength(stringBuilder);
+		int width = getDisplayLength(formatted);
 		
 		for (int i = width; i < 7; i++)
 			stringBuilder.append(' ');

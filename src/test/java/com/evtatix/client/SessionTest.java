@@ -1,0 +1,128 @@
+package com.evtatix.client;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.evtatix.client.main.EvtaTixDesktopPane;
+import com.evtatix.client.main.MainFrame;
+import com.evtatix.client.session.EvtaTixSession;
+import com.evtatix.client.session.EvtaTixSessionListener;
+import com.evtatix.client.session.EvtaTixUser;
+import com.evtatix.stub.LabServer;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import javax.swing.JTextField;
+import javax.swing.JTextPane;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+class SessionTest {
+	private LabServer server;
+
+	@BeforeEach
+	void start() throws Exception {
+		server = StandIn.start(60000);
+	}
+
+	@AfterEach
+	void stop() {
+		server.stop();
+	}
+
+	@Test
+	void logsInAndRejectsWrongPassword() throws Exception {
+		MainFrame frame = StandIn.login(server, "alice", "lab-alice");
+		final EvtaTixSession session = frame.getEvtaTixSession();
+		assertEquals("Alice Archer", session.getLocalUser().getDisplayName());
+		assertEquals("alice", session.getLocalUser().getUserName());
+		assertEquals(12, session.getInventory().size());
+		assertTrue(session.getEndTime() > System.currentTimeMillis() + 50000);
+		assertTrue(chatLog(StandIn.desktop(frame)).contains("signed in as \"Alice Archer\""));
+
+		final List<Integer> statuses = new CopyOnWriteArrayList<Integer>();
+		EvtaTixSession wrong = new EvtaTixSession();
+		wrong.addEvtaTixSessionListener(new StatusRecorder(statuses));
+		wrong.connect("localhost", server.getPort(), "alice", StandIn.digest("not-her-password"));
+		StandIn.await(new Callable<Boolean>() {
+			public Boolean call() { return statuses.contains(EvtaTixSessionListener.STATUS_AUTHENTICATION_FAILED); }
+		});
+		assertFalse(wrong.isOnline());
+		session.disconnect();
+	}
+
+	@Test
+	void chatReachesTheOtherUser() throws Exception {
+		final MainFrame alice = StandIn.login(server, "alice", "lab-alice");
+		final MainFrame bob = StandIn.login(server, "bob", "lab-bob");
+		StandIn.onEdt(new Callable<Void>() {
+			public Void call() {
+				JTextField box = find(StandIn.desktop(alice).getChatPane(), JTextField.class);
+				box.setText("hello bob :)");
+				box.postActionEvent();
+				return null;
+			}
+		});
+		StandIn.await(new Callable<Boolean>() {
+			public Boolean call() { return chatLog(StandIn.desktop(bob)).contains("Alice Archer> hello bob :)"); }
+		});
+		assertTrue(chatLog(StandIn.desktop(alice)).contains("Alice Archer> hello bob :)"));
+		alice.getEvtaTixSession().disconnect();
+		bob.getEvtaTixSession().disconnect();
+	}
+
+	@Test
+	void otherUserGoingOfflineLeavesTheList() throws Exception {
+		final MainFrame alice = StandIn.login(server, "alice", "lab-alice");
+		final MainFrame bob = StandIn.login(server, "bob", "lab-bob");
+		StandIn.await(new Callable<Boolean>() {
+			public Boolean call() { return alice.getEvtaTixSession().getAllUsers().length == 2; }
+		});
+		assertTrue(chatLog(StandIn.desktop(alice)).contains("Bob Baker has joined the session."));
+		final EvtaTixUser bobUser = bob.getEvtaTixSession().getLocalUser();
+		bob.getEvtaTixSession().disconnect();
+		StandIn.await(new Callable<Boolean>() {
+			public Boolean call() { return alice.getEvtaTixSession().getUser(bobUser.getID()) == null; }
+		});
+		assertTrue(chatLog(StandIn.desktop(alice)).contains("Bob Baker has left the session."));
+		assertEquals(1, alice.getEvtaTixSession().getAllUsers().length);
+		alice.getEvtaTixSession().disconnect();
+	}
+
+	static String chatLog(EvtaTixDesktopPane desktop) {
+		return find(desktop.getChatPane(), JTextPane.class).getText();
+	}
+
+	static <T> T find(Container c, Class<T> type) {
+		for (Component child : c.getComponents()) {
+			if (type.isInstance(child))
+				return type.cast(child);
+			if (child instanceof Container) {
+				T found = find((Container)child, type);
+				if (found != null)
+					return found;
+			}
+		}
+		return null;
+	}
+
+	private static class StatusRecorder implements EvtaTixSessionListener {
+		private final List<Integer> statuses;
+		StatusRecorder(List<Integer> statuses) { this.statuses = statuses; }
+		public void connectionStatusChanged(EvtaTixSession s, int status) { statuses.add(status); }
+		public void online(EvtaTixSession s) { }
+		public void offline(EvtaTixSession s, int reason) { }
+		public void remoteUserOnline(EvtaTixSession s, EvtaTixUser u) { }
+		public void remoteUserOffline(EvtaTixSession s, EvtaTixUser u, int reason) { }
+		public void notificationMessage(EvtaTixSession s, String message) { }
+		public void circuitChanged(EvtaTixSession s) { }
+		public void ciruitChangeFailed(EvtaTixSession s, String body) { }
+	}
+}

@@ -30,12 +30,7 @@ class FunctionGeneratorStandIn {
 		p.set("UNITS", units);
 		p.set("DUTY", (long)duty);
 		p.set("HIGHZ", false);
-		if (sender != null) {
-			ParameterMap msgs = new ParameterMap();
-			msgs.set(Integer.toString(sender.id), 1L);
-			p.set("MSGS", msgs.toString());
-		}
-		return p.toString();
+		return LabServer.answering(p, sender);
 	}
 
 	void handle(LabServer.User user, String header, String body) {
@@ -56,7 +51,7 @@ class FunctionGeneratorStandIn {
 				return;
 		}
 		server.broadcast("FG33120A", "CONFIG", config(user));
-		server.status(user, "set the function generator's " + header + " to " + body + ".");
+		server.status(user, "changed the function generator: " + header + " " + body);
 	}
 
 	private enum Shape { SINE, SQUARE, TRIANGLE, RAMP }

@@ -182,6 +182,16 @@ public class LabServer {
 				u.send(source, header, body);
 	}
 
+	/** The config's text, with MSGS telling the sender, if any, that one of its messages is answered. */
+	static String answering(ParameterMap config, User sender) {
+		if (sender != null) {
+			ParameterMap msgs = new ParameterMap();
+			msgs.set(Integer.toString(sender.id), 1L);
+			config.set("MSGS", msgs.toString());
+		}
+		return config.toString();
+	}
+
 	/** A line for every user's notification pane. */
 	void status(User who, String text) {
 		broadcast("EVTATIX", "STATUS", who.displayName + " " + text);

@@ -45,7 +45,7 @@ class MultimeterStandIn {
 				return;
 		}
 		server.broadcast("DMM34401A", "CONFIG", config(user));
-		server.status(user, "set the multimeter's " + header + " to " + body + ".");
+		server.status(user, "changed the multimeter: " + header + " " + body);
 		if (header.equals("TRIGGER") && body.equals("MANUAL"))
 			server.broadcast("DMM34401A", "VALUE", Double.toString(reading()));
 	}

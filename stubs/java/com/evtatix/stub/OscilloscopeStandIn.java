@@ -42,12 +42,7 @@ class OscilloscopeStandIn {
 		p.set("TIMESCALE", timeScale);
 		p.set("DELAY", delay);
 		p.set("RUNNING", running);
-		if (sender != null) {
-			ParameterMap msgs = new ParameterMap();
-			msgs.set(Integer.toString(sender.id), 1L);
-			p.set("MSGS", msgs.toString());
-		}
-		return p.toString();
+		return LabServer.answering(p, sender);
 	}
 
 	void handle(LabServer.User user, String header, String body) {
@@ -79,7 +74,7 @@ class OscilloscopeStandIn {
 				return;
 		}
 		server.broadcast("CRO54624A", "CONFIG", config(user));
-		server.status(user, "set the oscilloscope's " + header + (body.equals(header) ? "" : " to " + body) + ".");
+		server.status(user, "changed the oscilloscope: " + header + (body.equals(header) ? "" : " " + body));
 		if (sendData)
 			sendData();
 		else

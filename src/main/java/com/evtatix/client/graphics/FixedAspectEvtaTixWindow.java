@@ -64,6 +64,18 @@ public class FixedAspectEvtaTixWindow extends EvtaTixDesktopWindow
   }
 
   /**
+   * Shrinks the window to the smallest size resizeFrame allows at its aspect ratio, keeping the
+   * top-left corner where it is.
+   */
+  @Override
+  public void toSmallSize()
+  {
+    // Direction 3 (east) keeps the top-left corner and derives the height from the width.
+    beginResizingFrame(3);
+    resizeFrame(getX(), getY(), 0, 0);
+  }
+
+  /**
    * The mouse was pressed during a window resize operation.
    * 
    * @param direction The resize direction.

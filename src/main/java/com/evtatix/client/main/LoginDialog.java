@@ -119,7 +119,7 @@ public class LoginDialog extends JDialog {
     TextPopupHandler.install(txtUsername);
     TextPopupHandler.install(txtPassword);
 
-    PasswordAuthentication details = null;
+    PasswordAuthentication details = loadDetails();
 
     if(details != null) {
       txtUsername.setText(details.getUserName());

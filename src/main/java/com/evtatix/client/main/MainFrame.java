@@ -48,6 +48,7 @@ import javax.swing.KeyStroke;
 import javax.swing.event.PopupMenuEvent;
 import javax.swing.event.PopupMenuListener;
 import javax.swing.event.UndoableEditListener;
+import javax.swing.text.AbstractDocument;
 import javax.swing.text.JTextComponent;
 import javax.swing.text.TextAction;
 import javax.swing.undo.UndoManager;
@@ -132,6 +133,7 @@ public class MainFrame extends JFrame
 		menuBar.add(editMenu);
 		menuBar.add(instrumentsMenu);
 		menuBar.add(cameraMenu);
+		menuBar.add(commsMenu);
 		menuBar.add(helpMenu);
 		
 		fileMenu.add(connect);
@@ -767,12 +769,13 @@ public class MainFrame extends JFrame
 	}
 	
 	/**
-	 * Returns the first UndoManager among the component's registered UndoableEditListeners, or
-	 * null when there is none. Callers must handle null.
+	 * Returns the first UndoManager among the UndoableEditListeners of the component's document,
+	 * where TextPopupHandler.install registers it, or null when there is none. Callers must handle
+	 * null.
 	 */
 	private UndoManager getUndoManager(JTextComponent c)
 	{
-		UndoableEditListener[] arr = c.getListeners(UndoableEditListener.class);
+		UndoableEditListener[] arr = ((AbstractDocument)c.getDocument()).getUndoableEditListeners();
 		for (UndoableEditListener l: arr)
 		{
 			if (l instanceof UndoManager)

@@ -37,10 +37,10 @@ class DesktopTest {
 			StandIn.onEdt(new Callable<Void>() {
 				public Void call() {
 					LoginDialog first = new LoginDialog(null, new EvtaTixSession());
-					SessionTest.find(first.getContentPane(), JTextField.class).setText("alice");
-					SessionTest.find(first.getContentPane(), JPasswordField.class).setText("lab-alice");
-					SessionTest.find(first.getContentPane(), JCheckBox.class).setSelected(true);
-					SessionTest.find(first.getContentPane(), JButton.class).doClick();
+					StandIn.find(first.getContentPane(), JTextField.class).setText("alice");
+					StandIn.find(first.getContentPane(), JPasswordField.class).setText("lab-alice");
+					StandIn.find(first.getContentPane(), JCheckBox.class).setSelected(true);
+					StandIn.find(first.getContentPane(), JButton.class).doClick();
 					first.dispose();
 					return null;
 				}
@@ -49,9 +49,9 @@ class DesktopTest {
 			LoginDialog second = StandIn.onEdt(new Callable<LoginDialog>() {
 				public LoginDialog call() { return new LoginDialog(null, new EvtaTixSession()); }
 			});
-			assertEquals("alice", SessionTest.find(second.getContentPane(), JTextField.class).getText());
-			assertEquals("lab-alice", new String(SessionTest.find(second.getContentPane(), JPasswordField.class).getPassword()));
-			assertTrue(SessionTest.find(second.getContentPane(), JCheckBox.class).isSelected());
+			assertEquals("alice", StandIn.find(second.getContentPane(), JTextField.class).getText());
+			assertEquals("lab-alice", new String(StandIn.find(second.getContentPane(), JPasswordField.class).getPassword()));
+			assertTrue(StandIn.find(second.getContentPane(), JCheckBox.class).isSelected());
 			second.dispose();
 		} finally {
 			System.setProperty("user.dir", userDir);
@@ -62,7 +62,7 @@ class DesktopTest {
 	void editUndoAndRedoActOnTheFocusedField() throws Exception {
 		LabServer server = StandIn.start(60000);
 		final MainFrame frame = StandIn.login(server, "alice", "lab-alice");
-		final JTextField box = SessionTest.find(StandIn.desktop(frame).getChatPane(), JTextField.class);
+		final JTextField box = StandIn.find(StandIn.desktop(frame).getChatPane(), JTextField.class);
 		StandIn.onEdt(new Callable<Void>() {
 			public Void call() {
 				frame.pack();

@@ -11,8 +11,6 @@ import com.evtatix.client.session.EvtaTixSessionListener;
 import com.evtatix.client.session.EvtaTixUser;
 import com.evtatix.stub.LabServer;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -64,7 +62,7 @@ class SessionTest {
 		final MainFrame bob = StandIn.login(server, "bob", "lab-bob");
 		StandIn.onEdt(new Callable<Void>() {
 			public Void call() {
-				JTextField box = find(StandIn.desktop(alice).getChatPane(), JTextField.class);
+				JTextField box = StandIn.find(StandIn.desktop(alice).getChatPane(), JTextField.class);
 				box.setText("hello bob :)");
 				box.postActionEvent();
 				return null;
@@ -97,20 +95,7 @@ class SessionTest {
 	}
 
 	static String chatLog(EvtaTixDesktopPane desktop) {
-		return find(desktop.getChatPane(), JTextPane.class).getText();
-	}
-
-	static <T> T find(Container c, Class<T> type) {
-		for (Component child : c.getComponents()) {
-			if (type.isInstance(child))
-				return type.cast(child);
-			if (child instanceof Container) {
-				T found = find((Container)child, type);
-				if (found != null)
-					return found;
-			}
-		}
-		return null;
+		return StandIn.find(desktop.getChatPane(), JTextPane.class).getText();
 	}
 
 	private static class StatusRecorder implements EvtaTixSessionListener {

@@ -7,6 +7,8 @@ import com.evtatix.client.main.MainFrame;
 import com.evtatix.client.util.PasswordDigest;
 import com.evtatix.stub.LabServer;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.io.File;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
@@ -43,6 +45,20 @@ public final class StandIn {
 
 	public static EvtaTixDesktopPane desktop(MainFrame frame) {
 		return (EvtaTixDesktopPane)frame.getContentPane().getComponent(0);
+	}
+
+	/** The first component of the type inside the container, depth first. */
+	public static <T> T find(Container c, Class<T> type) {
+		for (Component child : c.getComponents()) {
+			if (type.isInstance(child))
+				return type.cast(child);
+			if (child instanceof Container) {
+				T found = find((Container)child, type);
+				if (found != null)
+					return found;
+			}
+		}
+		return null;
 	}
 
 	/** Runs on the Swing thread and hands back the result. */

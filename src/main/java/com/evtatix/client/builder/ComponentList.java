@@ -65,8 +65,8 @@ class ComponentList extends JList {
     }
     
     /**
-     * Rebuilds the groups from the inventory and recounts the visible ones. Setting the same model
-     * again makes the list re-read its size and rows.
+     * Rebuilds the groups from the inventory and recounts the visible ones. A new model makes the
+     * list re-read its size and rows.
      */
     public void reset() {
         groups = ComponentGroupFactory.createGroups(inventory);
@@ -76,6 +76,7 @@ class ComponentList extends JList {
                 numAvailableGroups++;
             }
         }
+        model = new ComponentListModel();
         setModel(model);
         repaint();
     }
@@ -104,6 +105,10 @@ class ComponentList extends JList {
         if (src.getAvailableComponents().size() == 1) {
             int index = 0;
             int pos = 0;
+            // Hidden groups before the first row are no row.
+            while (groups.get(pos).getAvailableComponents().size() == 0) {
+                pos++;
+            }
             while (groups.get(pos) != src) {
                 index++;
                 pos++;

@@ -11,9 +11,7 @@ import com.evtatix.client.session.EvtaTixSessionListener;
 import com.evtatix.client.session.EvtaTixUser;
 import com.evtatix.stub.LabServer;
 
-import java.util.List;
 import java.util.concurrent.Callable;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.swing.JTextField;
 import javax.swing.JTextPane;
@@ -45,12 +43,12 @@ class SessionTest {
 		assertTrue(session.getEndTime() > System.currentTimeMillis() + 50000);
 		assertTrue(chatLog(StandIn.desktop(frame)).contains("signed in as \"Alice Archer\""));
 
-		final List<Integer> statuses = new CopyOnWriteArrayList<Integer>();
+		final StandIn.Recorder recorder = new StandIn.Recorder();
 		EvtaTixSession wrong = new EvtaTixSession();
-		wrong.addEvtaTixSessionListener(new StatusRecorder(statuses));
+		wrong.addEvtaTixSessionListener(recorder);
 		wrong.connect("localhost", server.getPort(), "alice", StandIn.digest("not-her-password"));
 		StandIn.await(new Callable<Boolean>() {
-			public Boolean call() { return statuses.contains(EvtaTixSessionListener.STATUS_AUTHENTICATION_FAILED); }
+			public Boolean call() { return recorder.statuses.contains(EvtaTixSessionListener.STATUS_AUTHENTICATION_FAILED); }
 		});
 		assertFalse(wrong.isOnline());
 		session.disconnect();
@@ -96,18 +94,5 @@ class SessionTest {
 
 	static String chatLog(EvtaTixDesktopPane desktop) {
 		return StandIn.find(desktop.getChatPane(), JTextPane.class).getText();
-	}
-
-	private static class StatusRecorder implements EvtaTixSessionListener {
-		private final List<Integer> statuses;
-		StatusRecorder(List<Integer> statuses) { this.statuses = statuses; }
-		public void connectionStatusChanged(EvtaTixSession s, int status) { statuses.add(status); }
-		public void online(EvtaTixSession s) { }
-		public void offline(EvtaTixSession s, int reason) { }
-		public void remoteUserOnline(EvtaTixSession s, EvtaTixUser u) { }
-		public void remoteUserOffline(EvtaTixSession s, EvtaTixUser u, int reason) { }
-		public void notificationMessage(EvtaTixSession s, String message) { }
-		public void circuitChanged(EvtaTixSession s) { }
-		public void ciruitChangeFailed(EvtaTixSession s, String body) { }
 	}
 }

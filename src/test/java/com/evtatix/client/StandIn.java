@@ -2,15 +2,23 @@ package com.evtatix.client;
 
 import static org.junit.jupiter.api.Assertions.fail;
 
+import com.evtatix.client.graphics.InstrumentCanvas;
 import com.evtatix.client.main.EvtaTixDesktopPane;
 import com.evtatix.client.main.MainFrame;
+import com.evtatix.client.session.EvtaTixSession;
+import com.evtatix.client.session.EvtaTixSessionListener;
+import com.evtatix.client.session.EvtaTixUser;
 import com.evtatix.client.util.PasswordDigest;
 import com.evtatix.stub.LabServer;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
 import java.io.File;
+import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.SwingUtilities;
@@ -47,6 +55,20 @@ public final class StandIn {
 		return (EvtaTixDesktopPane)frame.getContentPane().getComponent(0);
 	}
 
+	/** Records a session's statuses and rejected circuits. */
+	public static class Recorder implements EvtaTixSessionListener {
+		public final List<Integer> statuses = new CopyOnWriteArrayList<Integer>();
+		public final List<String> failures = new CopyOnWriteArrayList<String>();
+		public void connectionStatusChanged(EvtaTixSession s, int status) { statuses.add(status); }
+		public void online(EvtaTixSession s) { }
+		public void offline(EvtaTixSession s, int reason) { }
+		public void remoteUserOnline(EvtaTixSession s, EvtaTixUser u) { }
+		public void remoteUserOffline(EvtaTixSession s, EvtaTixUser u, int reason) { }
+		public void notificationMessage(EvtaTixSession s, String message) { }
+		public void circuitChanged(EvtaTixSession s) { }
+		public void ciruitChangeFailed(EvtaTixSession s, String body) { failures.add(body); }
+	}
+
 	/** The first component of the type inside the container, depth first. */
 	public static <T> T find(Container c, Class<T> type) {
 		for (Component child : c.getComponents()) {
@@ -59,6 +81,19 @@ public final class StandIn {
 			}
 		}
 		return null;
+	}
+
+	/** Clicks the instrument's part at (x, y) in canvas coordinates, shown at its canvas size. */
+	public static void press(final InstrumentCanvas instrument, final int x, final int y) throws Exception {
+		onEdt(new Callable<Void>() {
+			public Void call() {
+				instrument.setSize((int)instrument.getCanvasWidth(), (int)instrument.getCanvasHeight());
+				for (int id : new int[] { MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED })
+					instrument.dispatchEvent(new MouseEvent(instrument, id, System.currentTimeMillis(),
+							InputEvent.BUTTON1_DOWN_MASK, x, y, 1, false, MouseEvent.BUTTON1));
+				return null;
+			}
+		});
 	}
 
 	/** Runs on the Swing thread and hands back the result. */

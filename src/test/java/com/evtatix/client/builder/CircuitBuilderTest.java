@@ -10,8 +10,6 @@ import com.evtatix.client.components.Inventory;
 import com.evtatix.client.components.SavedCircuit;
 import com.evtatix.client.main.MainFrame;
 import com.evtatix.client.session.EvtaTixSession;
-import com.evtatix.client.session.EvtaTixSessionListener;
-import com.evtatix.client.session.EvtaTixUser;
 import com.evtatix.stub.LabServer;
 
 import java.awt.Component;
@@ -33,7 +31,6 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.swing.JButton;
 import javax.swing.JDialog;
@@ -240,9 +237,9 @@ class CircuitBuilderTest {
 			public Boolean call() { return bob.getEvtaTixSession().getCircuit().getComponentList().size() == 1; }
 		});
 
-		final List<String> failures = new CopyOnWriteArrayList<String>();
+		final StandIn.Recorder recorder = new StandIn.Recorder();
 		EvtaTixSession session = bob.getEvtaTixSession();
-		session.addEvtaTixSessionListener(new FailureRecorder(failures));
+		session.addEvtaTixSessionListener(recorder);
 		StandIn.onEdt(new Callable<Void>() {
 			public Void call() {
 				bob.getEvtaTixSession().sendMessage("EVTATIX", "CIRCUIT", "<circuit uuid=\"" + java.util.UUID.randomUUID()
@@ -251,25 +248,12 @@ class CircuitBuilderTest {
 			}
 		});
 		StandIn.await(new Callable<Boolean>() {
-			public Boolean call() { return failures.size() == 1; }
+			public Boolean call() { return recorder.failures.size() == 1; }
 		});
-		assertTrue(failures.get(0).contains("inventory"));
+		assertTrue(recorder.failures.get(0).contains("inventory"));
 		assertEquals(1, session.getCircuit().getComponentList().size());
 		alice.getEvtaTixSession().disconnect();
 		bob.getEvtaTixSession().disconnect();
 		server.stop();
-	}
-
-	private static class FailureRecorder implements EvtaTixSessionListener {
-		private final List<String> failures;
-		FailureRecorder(List<String> failures) { this.failures = failures; }
-		public void connectionStatusChanged(EvtaTixSession s, int status) { }
-		public void online(EvtaTixSession s) { }
-		public void offline(EvtaTixSession s, int reason) { }
-		public void remoteUserOnline(EvtaTixSession s, EvtaTixUser u) { }
-		public void remoteUserOffline(EvtaTixSession s, EvtaTixUser u, int reason) { }
-		public void notificationMessage(EvtaTixSession s, String message) { }
-		public void circuitChanged(EvtaTixSession s) { }
-		public void ciruitChangeFailed(EvtaTixSession s, String body) { failures.add(body); }
 	}
 }

@@ -223,7 +223,7 @@ public class LabServer {
 				user.send("EVTATIX", "CONFIG", config());
 				broadcastExcept(user, "EVTATIX", "USER_ONLINE", user.id + " "
 						+ URLEncoding.encode(user.displayName) + " " + URLEncoding.encode(user.userName));
-				user.send("DMM34401A", "CONFIG", multimeter.config(null));
+				user.send("DMM34401A", "CONFIG", multimeter.config());
 				user.send("FG33120A", "CONFIG", generator.config(null));
 				user.send("CRO54624A", "CONFIG", oscilloscope.config(null));
 				user.send("CAMERA", "STEPS", camera.steps());

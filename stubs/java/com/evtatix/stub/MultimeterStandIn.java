@@ -21,7 +21,7 @@ class MultimeterStandIn {
 	}
 
 	/** The CONFIG body; no RANGE means autoranging. */
-	synchronized String config(LabServer.User sender) {
+	synchronized String config() {
 		ParameterMap p = new ParameterMap();
 		p.set("FUNCTION", function);
 		p.set("TRIGGER", trigger);
@@ -44,7 +44,7 @@ class MultimeterStandIn {
 			else
 				return;
 		}
-		server.broadcast("DMM34401A", "CONFIG", config(user));
+		server.broadcast("DMM34401A", "CONFIG", config());
 		server.status(user, "changed the multimeter: " + header + " " + body);
 		if (header.equals("TRIGGER") && body.equals("MANUAL"))
 			server.broadcast("DMM34401A", "VALUE", Double.toString(reading()));

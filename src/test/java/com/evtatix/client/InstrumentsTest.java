@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.evtatix.client.components.cro54624a.Channel;
 import com.evtatix.client.components.cro54624a.OscilloscopeClient;
 import com.evtatix.client.components.cro54624a.Trigger;
+import com.evtatix.client.components.cro54624a.toolbars.PulseWidthTriggerToolbar;
 import com.evtatix.client.components.dmm34401a.DigitalMultimeterClient;
 import com.evtatix.client.components.dmm34401a.DisplayFormat;
 import com.evtatix.client.components.dmm34401a.Function;
@@ -194,6 +195,27 @@ class InstrumentsTest {
 		assertEquals(0, meas.getInteger("INDEX"));
 		assertEquals(1.0, meas.getDouble("DATA"), 0.01);
 		assertTrue(slots[0].contains("(1)"));
+	}
+
+	@Test
+	void pulseWidthTimeTurnedWithTheKnobReachesTheScope() throws Exception {
+		OscilloscopeClient scope = (OscilloscopeClient)clients.getClient("CRO54624A");
+		final PulseWidthTriggerToolbar toolbar = ((Trigger)field(scope, "trigger")).getPulseWidthTriggerToolBar();
+		StandIn.press(scope, 557, 531);  // power
+		StandIn.press(scope, 950, 200);  // pulse width: the less-than time is edited
+		StandIn.drag(scope, 632, 162, 639, 166);  // the soft knob, one division clockwise
+		assertEquals(1.1, toolbar.getLessThanTimeValue(), 1e-9);
+		StandIn.await(new Callable<Boolean>() {
+			public Boolean call() {
+				String config = last("CRO54624A", "CONFIG");
+				return config != null && Math.abs(new ParameterMap(config).getDouble("TRIGLESSTHAN") - 1.1) < 1e-9;
+			}
+		});
+		StandIn.press(scope, 954, 56);   // run
+		StandIn.await(new Callable<Boolean>() {
+			public Boolean call() { return new ParameterMap(last("CRO54624A", "CONFIG")).getBoolean("RUNNING"); }
+		});
+		assertEquals(1.1, toolbar.getLessThanTimeValue(), 1e-9);
 	}
 
 	@Test

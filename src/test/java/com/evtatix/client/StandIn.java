@@ -96,6 +96,22 @@ public final class StandIn {
 		});
 	}
 
+	/** Drags the instrument's part from (x0, y0) to (x1, y1) in canvas coordinates. */
+	public static void drag(final InstrumentCanvas instrument, final int x0, final int y0, final int x1, final int y1)
+			throws Exception {
+		onEdt(new Callable<Void>() {
+			public Void call() {
+				instrument.setSize((int)instrument.getCanvasWidth(), (int)instrument.getCanvasHeight());
+				int[][] steps = { { MouseEvent.MOUSE_PRESSED, x0, y0 }, { MouseEvent.MOUSE_DRAGGED, x1, y1 },
+						{ MouseEvent.MOUSE_RELEASED, x1, y1 } };
+				for (int[] step : steps)
+					instrument.dispatchEvent(new MouseEvent(instrument, step[0], System.currentTimeMillis(),
+							InputEvent.BUTTON1_DOWN_MASK, step[1], step[2], 1, false, MouseEvent.BUTTON1));
+				return null;
+			}
+		});
+	}
+
 	/** Runs on the Swing thread and hands back the result. */
 	public static <T> T onEdt(final Callable<T> task) throws Exception {
 		final AtomicReference<T> result = new AtomicReference<T>();

@@ -172,9 +172,10 @@ public class Knob {
 	 * @param y the y coordinate of the pressed mouse action
 	 */
 	public void mousePressed(float x, float y) {
-		// A press only records the starting angle, and theta first moves on a drag. valueChanged
-		// is cleared so a change from the previous gesture is not reported.
+		// A press only records the starting angle and its division, and theta first moves on a
+		// drag. valueChanged is cleared so a change from the previous gesture is not reported.
 		this.lastAngle = getAngle(x,y);
+		this.lastDivision = getDivision();
 		this.dragging = true;
 		this.valueChanged = false;
 	}

@@ -178,6 +178,11 @@ public class PulseWidthTriggerToolbar extends Toolbar {
         }
     }
 
+    /** Sends the time set with the knob to the scope when the knob is released. */
+    public void knobReleased() {
+        trigger.sendTriggerMessage();
+    }
+
     public void buttonPressed(int index) {
         super.buttonPressed(index);
         switch (index) {

@@ -5,11 +5,12 @@
  */
 package com.evtatix.stub;
 
+import com.evtatix.client.components.fg33120a.Shape;
 import com.evtatix.client.util.ParameterMap;
 
 class FunctionGeneratorStandIn {
 	private final LabServer server;
-	private String shape = "SINE";
+	private Shape shape = Shape.SINE;
 	private double frequency = 1000;
 	private double amplitude = 1;
 	private String units = "VPP";
@@ -36,7 +37,7 @@ class FunctionGeneratorStandIn {
 	void handle(LabServer.User user, String header, String body) {
 		synchronized (this) {
 			if (header.equals("SHAPE"))
-				shape = Shape.valueOf(body).name();
+				shape = Shape.valueOf(body);
 			else if (header.equals("FREQ"))
 				frequency = Double.parseDouble(body);
 			else if (header.equals("AMPL")) {
@@ -54,15 +55,13 @@ class FunctionGeneratorStandIn {
 		server.status(user, "changed the function generator: " + header + " " + body);
 	}
 
-	private enum Shape { SINE, SQUARE, TRIANGLE, RAMP }
-
 	/** Peak-to-peak volts, whatever units the amplitude was given in. */
 	synchronized double vpp() {
 		if (units.equals("VPP"))
 			return amplitude;
-		if (shape.equals("SINE"))
+		if (shape == Shape.SINE)
 			return amplitude * 2 * Math.sqrt(2);
-		return shape.equals("SQUARE") ? amplitude * 2 : amplitude * 2 * Math.sqrt(3);
+		return shape == Shape.SQUARE ? amplitude * 2 : amplitude * 2 * Math.sqrt(3);
 	}
 
 	synchronized double frequency() {
@@ -76,9 +75,9 @@ class FunctionGeneratorStandIn {
 	/** The rms of the output's AC part. */
 	synchronized double acRms() {
 		double vpp = vpp();
-		if (shape.equals("SINE"))
+		if (shape == Shape.SINE)
 			return vpp / (2 * Math.sqrt(2));
-		if (shape.equals("SQUARE"))
+		if (shape == Shape.SQUARE)
 			return vpp * Math.sqrt(duty / 100.0 * (1 - duty / 100.0));
 		return vpp / (2 * Math.sqrt(3));
 	}
@@ -87,11 +86,11 @@ class FunctionGeneratorStandIn {
 	synchronized double output(double t) {
 		double phase = t * frequency - Math.floor(t * frequency);
 		double unit;
-		if (shape.equals("SINE"))
+		if (shape == Shape.SINE)
 			unit = Math.sin(2 * Math.PI * phase);
-		else if (shape.equals("SQUARE"))
+		else if (shape == Shape.SQUARE)
 			unit = phase < duty / 100.0 ? 1 : -1;
-		else if (shape.equals("TRIANGLE"))
+		else if (shape == Shape.TRIANGLE)
 			unit = phase < 0.25 ? 4 * phase : phase < 0.75 ? 2 - 4 * phase : 4 * phase - 4;
 		else
 			unit = phase < 0.5 ? 2 * phase : 2 * phase - 2;

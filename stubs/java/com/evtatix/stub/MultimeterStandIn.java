@@ -5,6 +5,7 @@
  */
 package com.evtatix.stub;
 
+import com.evtatix.client.components.dmm34401a.Function;
 import com.evtatix.client.util.ParameterMap;
 
 class MultimeterStandIn {
@@ -12,7 +13,7 @@ class MultimeterStandIn {
 	static final double OPEN = 9.9E37;
 
 	private final LabServer server;
-	private String function = "VOLTAGE_DC";
+	private Function function = Function.VOLTAGE_DC;
 	private String trigger = "AUTO";
 	private Double range = null;
 
@@ -33,7 +34,7 @@ class MultimeterStandIn {
 	void handle(LabServer.User user, String header, String body) {
 		synchronized (this) {
 			if (header.equals("FUNCTION")) {
-				function = Function.valueOf(body).name();
+				function = Function.valueOf(body);
 				range = null;
 			} else if (header.equals("RANGE"))
 				range = Double.parseDouble(body);
@@ -59,15 +60,10 @@ class MultimeterStandIn {
 		server.broadcast("DMM34401A", "VALUE", Double.toString(reading()));
 	}
 
-	private enum Function {
-		VOLTAGE_DC, VOLTAGE_AC, CURRENT_DC, CURRENT_AC, RESISTANCE_2W, RESISTANCE_4W,
-		FREQUENCY, PERIOD, DIODE_TEST, CONTINUITY_TEST
-	}
-
 	/** The reading for the current function from the generator's output. */
 	synchronized double reading() {
 		FunctionGeneratorStandIn fg = server.generator;
-		switch (Function.valueOf(function)) {
+		switch (function) {
 		case VOLTAGE_DC:
 			return fg.offset();
 		case VOLTAGE_AC:

@@ -83,30 +83,29 @@ public final class StandIn {
 		return null;
 	}
 
+	/** Sends a mouse event of button 1 to the component. */
+	public static void mouse(Component c, int id, int x, int y, int modifiers) {
+		c.dispatchEvent(new MouseEvent(c, id, System.currentTimeMillis(), modifiers, x, y, 1, false, MouseEvent.BUTTON1));
+	}
+
 	/** Clicks the instrument's part at (x, y) in canvas coordinates, shown at its canvas size. */
-	public static void press(final InstrumentCanvas instrument, final int x, final int y) throws Exception {
-		onEdt(new Callable<Void>() {
-			public Void call() {
-				instrument.setSize((int)instrument.getCanvasWidth(), (int)instrument.getCanvasHeight());
-				for (int id : new int[] { MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED })
-					instrument.dispatchEvent(new MouseEvent(instrument, id, System.currentTimeMillis(),
-							InputEvent.BUTTON1_DOWN_MASK, x, y, 1, false, MouseEvent.BUTTON1));
-				return null;
-			}
-		});
+	public static void press(InstrumentCanvas instrument, int x, int y) throws Exception {
+		gesture(instrument, new int[][] { { MouseEvent.MOUSE_PRESSED, x, y }, { MouseEvent.MOUSE_RELEASED, x, y } });
 	}
 
 	/** Drags the instrument's part from (x0, y0) to (x1, y1) in canvas coordinates. */
-	public static void drag(final InstrumentCanvas instrument, final int x0, final int y0, final int x1, final int y1)
-			throws Exception {
+	public static void drag(InstrumentCanvas instrument, int x0, int y0, int x1, int y1) throws Exception {
+		gesture(instrument, new int[][] { { MouseEvent.MOUSE_PRESSED, x0, y0 }, { MouseEvent.MOUSE_DRAGGED, x1, y1 },
+				{ MouseEvent.MOUSE_RELEASED, x1, y1 } });
+	}
+
+	/** Sends the events, each an id and a point, to the instrument shown at its canvas size. */
+	private static void gesture(final InstrumentCanvas instrument, final int[][] steps) throws Exception {
 		onEdt(new Callable<Void>() {
 			public Void call() {
 				instrument.setSize((int)instrument.getCanvasWidth(), (int)instrument.getCanvasHeight());
-				int[][] steps = { { MouseEvent.MOUSE_PRESSED, x0, y0 }, { MouseEvent.MOUSE_DRAGGED, x1, y1 },
-						{ MouseEvent.MOUSE_RELEASED, x1, y1 } };
 				for (int[] step : steps)
-					instrument.dispatchEvent(new MouseEvent(instrument, step[0], System.currentTimeMillis(),
-							InputEvent.BUTTON1_DOWN_MASK, step[1], step[2], 1, false, MouseEvent.BUTTON1));
+					mouse(instrument, step[0], step[1], step[2], InputEvent.BUTTON1_DOWN_MASK);
 				return null;
 			}
 		});

@@ -72,10 +72,6 @@ class CircuitBuilderTest {
 		});
 	}
 
-	static void mouse(Component c, int id, int x, int y, int modifiers) {
-		c.dispatchEvent(new MouseEvent(c, id, System.currentTimeMillis(), modifiers, x, y, 1, false, MouseEvent.BUTTON1));
-	}
-
 	@Test
 	void placingAndDeletingPartsUpdatesThePalette() throws Exception {
 		final Inventory inventory = inventory();
@@ -140,9 +136,9 @@ class CircuitBuilderTest {
 				SavedCircuit.SavedComponent fg = placed.getComponentMap().get("FG1");
 				SavedCircuit.SavedComponent cro = placed.getComponentMap().get("CRO1");
 				// From the generator's signal output to the scope's channel 1.
-				mouse(canvas, MouseEvent.MOUSE_PRESSED, fg.getX() + 87, fg.getY() + 56, InputEvent.BUTTON1_DOWN_MASK);
-				mouse(canvas, MouseEvent.MOUSE_DRAGGED, cro.getX() + 48, cro.getY() + 71, InputEvent.BUTTON1_DOWN_MASK);
-				mouse(canvas, MouseEvent.MOUSE_RELEASED, cro.getX() + 48, cro.getY() + 71, 0);
+				StandIn.mouse(canvas, MouseEvent.MOUSE_PRESSED, fg.getX() + 87, fg.getY() + 56, InputEvent.BUTTON1_DOWN_MASK);
+				StandIn.mouse(canvas, MouseEvent.MOUSE_DRAGGED, cro.getX() + 48, cro.getY() + 71, InputEvent.BUTTON1_DOWN_MASK);
+				StandIn.mouse(canvas, MouseEvent.MOUSE_RELEASED, cro.getX() + 48, cro.getY() + 71, 0);
 				return canvas.save();
 			}
 		});
@@ -191,7 +187,7 @@ class CircuitBuilderTest {
 
 	private static void click(final Component c, final int modifiers) {
 		SwingUtilities.invokeLater(new Runnable() {
-			public void run() { mouse(c, MouseEvent.MOUSE_CLICKED, 5, 5, modifiers); }
+			public void run() { StandIn.mouse(c, MouseEvent.MOUSE_CLICKED, 5, 5, modifiers); }
 		});
 	}
 

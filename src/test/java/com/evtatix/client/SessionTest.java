@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.evtatix.client.main.EvtaTixDesktopPane;
 import com.evtatix.client.main.MainFrame;
+import com.evtatix.client.main.StatusBar;
 import com.evtatix.client.session.EvtaTixSession;
 import com.evtatix.client.session.EvtaTixSessionListener;
 import com.evtatix.client.session.EvtaTixUser;
@@ -15,6 +16,7 @@ import java.util.concurrent.Callable;
 
 import javax.swing.JTextField;
 import javax.swing.JTextPane;
+import javax.swing.Timer;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -42,6 +44,10 @@ class SessionTest {
 		assertEquals(12, session.getInventory().size());
 		assertTrue(session.getEndTime() > System.currentTimeMillis() + 50000);
 		assertTrue(chatLog(StandIn.desktop(frame)).contains("signed in as \"Alice Archer\""));
+		StatusBar bar = StandIn.onEdt(new Callable<StatusBar>() {
+			public StatusBar call() { return new StatusBar(session); }
+		});
+		assertTrue(((Timer)InstrumentsTest.field(bar, "timer")).isRunning());
 
 		final StandIn.Recorder recorder = new StandIn.Recorder();
 		EvtaTixSession wrong = new EvtaTixSession();
@@ -90,6 +96,51 @@ class SessionTest {
 		assertTrue(chatLog(StandIn.desktop(alice)).contains("Bob Baker has left the session."));
 		assertEquals(1, alice.getEvtaTixSession().getAllUsers().length);
 		alice.getEvtaTixSession().disconnect();
+	}
+
+	@Test
+	void cancelBeforeTheThreadRunsLeavesTheSessionReadyToConnect() throws Exception {
+		final StandIn.Recorder recorder = new StandIn.Recorder();
+		final EvtaTixSession session = new EvtaTixSession();
+		session.addEvtaTixSessionListener(recorder);
+		synchronized (session) {
+			session.connect("localhost", server.getPort(), "alice", StandIn.digest("lab-alice"));
+			session.disconnect();
+		}
+		StandIn.await(new Callable<Boolean>() {
+			public Boolean call() { return recorder.statuses.contains(EvtaTixSessionListener.STATUS_CONNECTION_CANCELED); }
+		});
+		session.connect("localhost", server.getPort(), "alice", StandIn.digest("lab-alice"));
+		StandIn.await(new Callable<Boolean>() {
+			public Boolean call() { return session.isOnline(); }
+		});
+		session.disconnect();
+	}
+
+	@Test
+	void kickRightAfterConfigLeavesTheSessionOffline() throws Exception {
+		LabServer kicking = StandIn.start(0);
+		final EvtaTixSession session = new EvtaTixSession();
+		final String digest = StandIn.digest("lab-alice");
+		// The Swing thread is held until the connection thread has ended, so the online handler
+		// runs after the kick has reset the session.
+		StandIn.onEdt(new Callable<Void>() {
+			public Void call() throws Exception {
+				session.connect("localhost", kicking.getPort(), "alice", digest);
+				while (true) {
+					synchronized (session) {
+						if (!(Boolean)InstrumentsTest.field(session, "started"))
+							return null;
+					}
+					Thread.sleep(20);
+				}
+			}
+		});
+		StandIn.onEdt(new Callable<Void>() {
+			public Void call() { return null; }
+		});
+		assertFalse(session.isOnline());
+		kicking.stop();
 	}
 
 	static String chatLog(EvtaTixDesktopPane desktop) {

@@ -207,12 +207,12 @@ public class Knob {
 	 * this method would return the 0-based number of the current interval, i.e., 1 for name2.
 	 */
 	public int getDivision() {
-		// The division comes from lastAngle, the pointer's angle around the center, not from
-		// theta. With 4 intervals an angle of 1.0 first meets start pi/2 at i=1 and returns 0. An
+		// The division comes from theta, the angle the knob is drawn at, not from the pointer's
+		// angle. With 4 intervals a theta of 1.0 first meets start pi/2 at i=1 and returns 0. An
 		// angle equal to a start counts in the lower interval, and anything past the last start
 		// returns the last index. One interval always gives 0.
 		for(int i=1;i<this.intervals.length;i++)
-			if(this.intervals[i] >= this.lastAngle)
+			if(this.intervals[i] >= this.theta)
 				return i - 1;
 		return this.intervals.length - 1;
 	}

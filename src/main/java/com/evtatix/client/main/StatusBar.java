@@ -91,6 +91,10 @@ public class StatusBar extends JPanel {
 
 		session.addEvtaTixSessionListener(new SessionHandler());
 		update();
+		// A bar made while the session is already online gets no online() event, so it starts here.
+		if (session.isOnline()) {
+			timer.start();
+		}
 	}
 
 	private void update() {

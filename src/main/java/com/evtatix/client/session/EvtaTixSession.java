@@ -269,9 +269,12 @@ public class EvtaTixSession {
             // finally block all take it, so each one sees the others' changes in full.
             synchronized( EvtaTixSession.this ) {
                 if( disconnectedByUser ) {
-                    // The disconnect procedure assumes that the thread has
-                    // been started, but the user canceled before the thread
-                    // began. So exit immediately.
+                    // The user canceled before the thread began, so there is no connection to
+                    // close: reset the session, report the cancel and wake a waiting connect().
+                    disconnectedByUser = false;
+                    started = false;
+                    fireStatusChanged( EvtaTixSessionListener.STATUS_CONNECTION_CANCELED );
+                    EvtaTixSession.this.notifyAll();
                     return;
                 }
                 connection = new EvtaTixConnection( bandwidthMonitor );
@@ -488,8 +491,13 @@ public class EvtaTixSession {
          */
         private void handleSessionOnline( String config ) {
             // This is set before parsing. If parsing fails, disconnect() makes the finally block
-            // reset it and fire offline().
-            online = true;
+            // reset it and fire offline(). A kick or drop right after CONFIG may already have
+            // reset the session; its offline() follows, so the session stays offline.
+            synchronized( EvtaTixSession.this ) {
+                if( localUser == null )
+                    return;
+                online = true;
+            }
             try {
                 // Process the XML to get components and users.
                 parseConfigString( config );

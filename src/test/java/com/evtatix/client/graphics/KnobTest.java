@@ -1,5 +1,6 @@
 package com.evtatix.client.graphics;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -13,13 +14,18 @@ class KnobTest {
 	private static float y(double degrees) { return 20 - 15 * (float)Math.cos(Math.toRadians(degrees)); }
 
 	@Test
-	void aNewGrabCountsOnlyCrossingIntoAnotherDivision() {
-		knob.mousePressed(x(10), y(10));
-		knob.mouseReleased(x(40), y(40));
+	void aNewGrabCountsOnlyTurningTheKnobIntoAnotherDivision() {
+		// Grabbed away from its mark, the knob turns by the pointer's movement: 25 degrees stays
+		// in the first division, 45 reaches the second.
 		knob.mousePressed(x(190), y(190));
-		knob.mouseDragged(x(198), y(198));
-		assertFalse(knob.valueChanged());
 		knob.mouseDragged(x(215), y(215));
+		assertFalse(knob.valueChanged());
+		knob.mouseReleased(x(235), y(235));
 		assertTrue(knob.turnedClockwise());
+		knob.mousePressed(x(100), y(100));
+		knob.mouseDragged(x(110), y(110));
+		assertFalse(knob.valueChanged());
+		knob.rotate(1);
+		assertEquals(2, knob.getDivision());
 	}
 }

@@ -23,6 +23,7 @@ import java.awt.Stroke;
 import java.awt.Window;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.Transferable;
+import java.awt.dnd.DnDConstants;
 import java.awt.dnd.DropTarget;
 import java.awt.dnd.DropTargetDragEvent;
 import java.awt.dnd.DropTargetDropEvent;
@@ -1005,6 +1006,7 @@ class CircuitBuilderCanvas extends JPanel {
                     componentList.componentDropped(c.getInventoryComponent());
 
                     components.add(c);
+                    dtde.acceptDrop(DnDConstants.ACTION_MOVE);
                     dtde.dropComplete(true);
                     ensureWithinBounds(c);
                     requestFocus();

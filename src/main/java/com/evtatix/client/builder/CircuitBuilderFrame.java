@@ -20,6 +20,7 @@ import javax.swing.JButton;
 import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JSplitPane;
@@ -114,32 +115,37 @@ public class CircuitBuilderFrame extends JFrame {
                                 // With external entities off, a chosen file cannot pull other
                                 // files or URLs into the parse.
                                 factory.setProperty(XMLInputFactory.IS_SUPPORTING_EXTERNAL_ENTITIES, Boolean.FALSE);
-                                XMLStreamReader reader = factory.createXMLStreamReader(new FileReader(openDialogue.getSelectedFile()));
-                                // Skips the prolog, whitespace and comments so the reader stands
-                                // on the root element.
-                                reader.nextTag();
-                                reader.require(XMLStreamReader.START_ELEMENT, null, "circuit");
-                                SavedCircuit loaded = SavedCircuit.read(reader, getInventory());
-                                // SavedCircuit.read must leave the reader on the closing circuit
-                                // tag, or this check throws.
-                                reader.require(XMLStreamReader.END_ELEMENT, null, "circuit");
-                                reader.close();
-                                // Loading happens only after a full parse, so a failed parse
-                                // leaves the canvas untouched.
-                                loadCircuit(loaded);
+                                try (FileReader file = new FileReader(openDialogue.getSelectedFile())) {
+                                    XMLStreamReader reader = factory.createXMLStreamReader(file);
+                                    // Skips the prolog, whitespace and comments so the reader
+                                    // stands on the root element.
+                                    reader.nextTag();
+                                    reader.require(XMLStreamReader.START_ELEMENT, null, "circuit");
+                                    SavedCircuit loaded = SavedCircuit.read(reader, getInventory());
+                                    // SavedCircuit.read must leave the reader on the closing
+                                    // circuit tag, or this check throws.
+                                    reader.require(XMLStreamReader.END_ELEMENT, null, "circuit");
+                                    reader.close();
+                                    // Loading happens only after a full parse, so a failed parse
+                                    // leaves the canvas untouched.
+                                    loadCircuit(loaded);
+                                }
                             }
                         } else if (e.isShiftDown()) {
                             JFileChooser saveDialogue = new JFileChooser();
                             if (saveDialogue.showSaveDialog(canvas) == JFileChooser.APPROVE_OPTION) {
                                 SavedCircuit circuit = canvas.save();
                                 XMLOutputFactory factory = XMLOutputFactory.newInstance();
-                                XMLStreamWriter writer = factory.createXMLStreamWriter(new FileWriter(saveDialogue.getSelectedFile()));
-                                circuit.write(writer);
-                                writer.close();
+                                try (FileWriter file = new FileWriter(saveDialogue.getSelectedFile())) {
+                                    XMLStreamWriter writer = factory.createXMLStreamWriter(file);
+                                    circuit.write(writer);
+                                    writer.close();
+                                }
                             }
                         }
                     } catch (Exception ex) {
                         ex.printStackTrace();
+                        JOptionPane.showMessageDialog(CircuitBuilderFrame.this, ex.getMessage(), "Circuit Builder", JOptionPane.ERROR_MESSAGE);
                     }
                 }
             }

@@ -152,7 +152,7 @@ public class CircuitBuilderProgressDialog extends JDialog {
     }
 
     private void btnOKActionPerformed(java.awt.event.ActionEvent evt) {
-        setVisible(true);
+        setVisible(false);
         dispose();
     }
 }

@@ -170,9 +170,8 @@ public final class SavedCircuit {
         {
             out.writeStartElement("components");
             {
-                // Components are written in map iteration order, not componentList order, and only
-                // once per ID.
-                for (SavedComponent c : componentMap.values()) {
+                // Every component is written, in componentList order, even two with one ID.
+                for (SavedComponent c : componentList) {
                     out.writeStartElement("component");
                     
                     out.writeAttribute("id", c.id);
@@ -274,7 +273,9 @@ public final class SavedCircuit {
         circuit.componentList = Collections.unmodifiableList(circuit.componentList);
         circuit.leadList = Collections.unmodifiableList(circuit.leadList);
         
-        circuit.validate(inventory);
+        if (!circuit.validate(inventory)) {
+            throw new XMLStreamException("The circuit does not match the inventory.");
+        }
         
         return circuit;
     }

@@ -28,8 +28,11 @@ public final class XMLUtils {
      * @throws XMLStreamException if a problem is encountered turning to end of message.
      */
 	public static void skipToEnd(XMLStreamReader in) throws XMLStreamException {
-		while (in.nextTag() == XMLStreamConstants.START_ELEMENT) {
-			skipToEnd(in);
+		// Text, comments and other events inside the element are passed over too.
+		int event;
+		while ((event = in.next()) != XMLStreamConstants.END_ELEMENT) {
+			if (event == XMLStreamConstants.START_ELEMENT)
+				skipToEnd(in);
 		}
 	}
 	

@@ -1,7 +1,9 @@
 package com.evtatix.client.builder;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.evtatix.client.StandIn;
@@ -27,9 +29,11 @@ import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.io.File;
 import java.io.FileReader;
+import java.io.StringReader;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.UUID;
 import java.util.concurrent.Callable;
 
 import javax.swing.JButton;
@@ -43,9 +47,11 @@ import javax.swing.Timer;
 import javax.swing.event.ListDataEvent;
 import javax.swing.event.ListDataListener;
 import javax.xml.stream.XMLInputFactory;
+import javax.xml.stream.XMLStreamException;
 import javax.xml.stream.XMLStreamReader;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.function.Executable;
 import org.junit.jupiter.api.io.TempDir;
 
 class CircuitBuilderTest {
@@ -182,7 +188,30 @@ class CircuitBuilderTest {
 		}
 		assertEquals(saved.getLeads().toString(), loaded.getLeads().toString());
 		assertEquals(9, list.getModel().getSize());
+		// Neither the save nor the load leaves the file open.
+		for (File fd : new File("/proc/self/fd").listFiles())
+			assertFalse(fd.getCanonicalFile().equals(file.getCanonicalFile()));
 		frame.dispose();
+	}
+
+	static SavedCircuit read(String xml, Inventory inventory) throws Exception {
+		XMLStreamReader reader = XMLInputFactory.newInstance().createXMLStreamReader(new StringReader(xml));
+		reader.nextTag();
+		return SavedCircuit.read(reader, inventory);
+	}
+
+	@Test
+	void readingSkipsUnknownElementsAndRefusesPartsTheInventoryLacks() throws Exception {
+		final Inventory inventory = inventory();
+		SavedCircuit noted = read("<circuit uuid=\"" + UUID.randomUUID() + "\"><note>wired by hand</note>"
+				+ "<components><component id=\"CRO1\" x=\"5\" y=\"6\"/></components><leads/></circuit>", inventory);
+		assertEquals(5, noted.getComponentMap().get("CRO1").getX());
+		assertThrows(XMLStreamException.class, new Executable() {
+			public void execute() throws Exception {
+				read("<circuit uuid=\"" + UUID.randomUUID() + "\"><components><component id=\"NOPE1\" x=\"1\" y=\"1\"/>"
+						+ "</components><leads/></circuit>", inventory);
+			}
+		});
 	}
 
 	private static void click(final Component c, final int modifiers) {

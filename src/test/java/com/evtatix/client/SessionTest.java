@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.evtatix.client.graphics.InstrumentCanvas;
 import com.evtatix.client.main.EvtaTixDesktopPane;
 import com.evtatix.client.main.MainFrame;
 import com.evtatix.client.main.StatusBar;
@@ -12,6 +13,8 @@ import com.evtatix.client.session.EvtaTixSessionListener;
 import com.evtatix.client.session.EvtaTixUser;
 import com.evtatix.stub.LabServer;
 
+import java.awt.image.BufferedImage;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 import javax.swing.JTextField;
@@ -141,6 +144,32 @@ class SessionTest {
 		});
 		assertFalse(session.isOnline());
 		kicking.stop();
+	}
+
+	@Test
+	void aClosedSessionAndItsInstrumentsLeaveNoThreadThatHoldsTheProgramOpen() throws Exception {
+		final Set<Thread> before = Thread.getAllStackTraces().keySet();
+		MainFrame frame = StandIn.login(server, "alice", "lab-alice");
+		final InstrumentCanvas dmm = (InstrumentCanvas)frame.getEvtaTixSession().getServiceClientManager().getClient("DMM34401A");
+		StandIn.onEdt(new Callable<Void>() {
+			public Void call() {
+				// A second size schedules the background's rebuild.
+				for (int size : new int[] { 100, 200 }) {
+					dmm.setSize(size, size);
+					dmm.paint(new BufferedImage(size, size, BufferedImage.TYPE_INT_RGB).getGraphics());
+				}
+				return null;
+			}
+		});
+		frame.getEvtaTixSession().disconnect();
+		StandIn.await(new Callable<Boolean>() {
+			public Boolean call() {
+				for (Thread t : Thread.getAllStackTraces().keySet())
+					if (!before.contains(t) && t.isAlive() && !t.isDaemon() && t.getName().startsWith("pool-"))
+						return false;
+				return true;
+			}
+		});
 	}
 
 	static String chatLog(EvtaTixDesktopPane desktop) {

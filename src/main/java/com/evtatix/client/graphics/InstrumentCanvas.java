@@ -14,9 +14,8 @@ import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.awt.geom.Point2D;
 import java.awt.image.BufferedImage;
-import java.util.concurrent.Executors;
-import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
+import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 import javax.swing.JOptionPane;
@@ -57,9 +56,9 @@ public abstract class InstrumentCanvas extends JPanel
   
   /**
    * This single scheduler thread only times the rebuild delay. The actual work is posted back to
-   * the event dispatch thread.
+   * the event dispatch thread. The thread ends once idle, so no canvas keeps one alive.
    */
-  private ScheduledExecutorService exec = Executors.newSingleThreadScheduledExecutor();
+  private ScheduledThreadPoolExecutor exec = new ScheduledThreadPoolExecutor(1);
   
   /**
    * The pending rebuild task. It is cancelled and replaced on each size change, so only the last
@@ -94,6 +93,7 @@ public abstract class InstrumentCanvas extends JPanel
   {
     // The background pixel size defines the canvas coordinate system and the preferred size.
     background = loadImage(backgroundImage);
+    exec.allowCoreThreadTimeOut(true);
     
     // Registration makes Swing call getToolTipText(MouseEvent) even though no tool tip text is
     // set.

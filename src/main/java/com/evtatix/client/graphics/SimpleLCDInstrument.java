@@ -15,9 +15,8 @@ import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Executors;
-import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
+import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 import javax.swing.SwingUtilities;
@@ -51,7 +50,8 @@ public abstract class SimpleLCDInstrument extends SimpleInstrument {
 	private Font displayFont;
 
 	private ScheduledFuture<?> flasherFuture;
-	private ScheduledExecutorService flasher;
+	/** Its thread ends once idle, so no instrument keeps one alive. */
+	private ScheduledThreadPoolExecutor flasher;
 	private Rectangle2D flashingRect;
 	private float flashAlpha;
 	private long flashStart;
@@ -78,7 +78,8 @@ public abstract class SimpleLCDInstrument extends SimpleInstrument {
 		displayColor = DEFAULT_DISPLAY_COLOR;
 
 		flasherFuture = null;
-		flasher = Executors.newSingleThreadScheduledExecutor();
+		flasher = new ScheduledThreadPoolExecutor(1);
+		flasher.allowCoreThreadTimeOut(true);
 		flashingRect = null;
 		flashStart = -1;
 

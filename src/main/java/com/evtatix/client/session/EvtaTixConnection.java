@@ -15,7 +15,7 @@ import java.net.Proxy;
 import java.net.Socket;
 import java.nio.charset.Charset;
 import java.util.StringTokenizer;
-import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.zip.DataFormatException;
 import java.util.zip.Deflater;
@@ -35,7 +35,7 @@ class EvtaTixConnection {
 	
 	private static final Charset UTF8 = Charset.forName("UTF-8");
 	
-	private Executor sendMessageExecutor;
+	private ExecutorService sendMessageExecutor;
 	private byte[] outputBuffer;
 	private byte[] inputBuffer;
 	private int inputBufferLen = 0;
@@ -148,6 +148,8 @@ class EvtaTixConnection {
 	}
 	
 	void close() {
+		// Sends already queued still run, and fail on the closed socket; then the thread ends.
+		sendMessageExecutor.shutdown();
 		try {
 			socket.close();
 		} catch (IOException e) {

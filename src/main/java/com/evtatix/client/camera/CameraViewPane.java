@@ -169,6 +169,9 @@ class CameraViewPane extends JPanel {
 
   private class ImageDownloader implements Runnable {
     
+    /** True while retrying after an image that could not be read. */
+    private boolean retrying = false;
+    
     public void run() {
       
       if (settings == null) {
@@ -230,9 +233,11 @@ class CameraViewPane extends JPanel {
           finally {
             reader.dispose();
             stream.close();
+            in.close();
           }
           // Checked after the read so that a frame finished after deactivation is not shown.
           if (Thread.currentThread().isInterrupted()) return;
+          retrying = false;
           CameraViewPane.this.image = image;
           repaint();
           
@@ -250,11 +255,16 @@ class CameraViewPane extends JPanel {
       
       }
       catch (IIOException e) {
-        // retry with a fresh connection
+        // retry once with a fresh connection; a second unreadable image in a row is an error
         if (conn != null) {
           conn.disconnect();
           conn = null;
         }
+        if (retrying) {
+          error("The camera's image could not be read.");
+          return;
+        }
+        retrying = true;
         // Calls run again from the start, including the settings check and the proxy reset.
         run();
         return;

@@ -237,7 +237,8 @@ public class MainFrame extends JFrame
 				// are emptied the same way before the popup's own children are removed.
 				b.setAction(null);
 			}
-			else if (c instanceof JMenu)
+			// A JMenu is an AbstractButton too, so this is a test of its own.
+			if (c instanceof JMenu)
 			{
 				JMenu m = (JMenu)c;
 				clearPopupMenu(m.getPopupMenu());

@@ -6,13 +6,23 @@ import com.evtatix.client.StandIn;
 import com.evtatix.client.main.EvtaTixDesktopPane;
 import com.evtatix.client.main.MainFrame;
 import com.evtatix.stub.LabServer;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.awt.Color;
 import java.awt.Graphics;
 import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.security.KeyStore;
 import java.util.concurrent.Callable;
 
 import javax.swing.JButton;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 import javax.swing.JSpinner;
 
 import org.junit.jupiter.api.AfterEach;
@@ -73,6 +83,47 @@ class CameraTest {
 		StandIn.await(new Callable<Boolean>() {
 			public Boolean call() { return viewColour(view).equals(Color.RED); }
 		});
+	}
+
+	/** A camera on localhost that answers every request with text, not a JPEG. */
+	private static HttpsServer textCamera() throws Exception {
+		char[] pass = "evtatix".toCharArray();
+		KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+		kmf.init(KeyStore.getInstance(new File("stubs/camera.p12"), pass), pass);
+		SSLContext ssl = SSLContext.getInstance("TLS");
+		ssl.init(kmf.getKeyManagers(), null, null);
+		HttpsServer https = HttpsServer.create(new InetSocketAddress(0), 0);
+		https.setHttpsConfigurator(new HttpsConfigurator(ssl));
+		https.createContext("/", new HttpHandler() {
+			public void handle(HttpExchange ex) throws IOException {
+				byte[] text = "no picture here".getBytes();
+				ex.sendResponseHeaders(200, text.length);
+				ex.getResponseBody().write(text);
+				ex.close();
+			}
+		});
+		https.start();
+		return https;
+	}
+
+	@Test
+	void anImageThatCannotBeReadIsShownAsAnError() throws Exception {
+		final HttpsServer camera = textCamera();
+		final EvtaTixDesktopPane desktop = StandIn.desktop(alice);
+		final CameraWindow window = desktop.getCameraFrame();
+		final CameraViewPane view = StandIn.find(window.getContentPane(), CameraViewPane.class);
+		StandIn.onEdt(new Callable<Void>() {
+			public Void call() {
+				window.setCameraSettings(new CameraSettings(new String[0], "localhost:" + camera.getAddress().getPort(),
+						"camera", "/camera.jpg"));
+				desktop.setCameraVisible(true);
+				return null;
+			}
+		});
+		StandIn.await(new Callable<Boolean>() {
+			public Boolean call() { return viewColour(view).equals(Color.RED); }
+		});
+		camera.stop(0);
 	}
 
 	@Test

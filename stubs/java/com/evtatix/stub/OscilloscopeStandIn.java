@@ -24,7 +24,7 @@ class OscilloscopeStandIn {
 	private double timeScale = 0.0005;
 	private double delay = 0;
 	private boolean running = true;
-	/** Newest first: name, channel and second channel of each measurement. */
+	/** Newest first: name, channel, second channel and the two edges of each measurement. */
 	private final List<String[]> measurements = new ArrayList<String[]>();
 
 	OscilloscopeStandIn(LabServer server) {
@@ -94,7 +94,8 @@ class OscilloscopeStandIn {
 			return;
 		}
 		measurements.add(0, new String[] { p.getString("MEAS"), p.getString("CH"),
-				p.contains("CH2") ? p.getString("CH2") : null });
+				p.contains("CH2") ? p.getString("CH2") : null, p.contains("EDGE") ? p.getString("EDGE") : "POS",
+				p.contains("EDGE2") ? p.getString("EDGE2") : "POS" });
 		if (measurements.size() > 3)
 			measurements.remove(3);
 	}
@@ -160,13 +161,17 @@ class OscilloscopeStandIn {
 			p.set("CH", m[1]);
 			if (m[2] != null)
 				p.set("CH2", m[2]);
-			p.set("DATA", measurement(m[0], Integer.parseInt(m[1]), m[2] == null ? 2 : Integer.parseInt(m[2])));
+			p.set("DATA", measurement(m[0], Integer.parseInt(m[1]), m[2] == null ? 2 : Integer.parseInt(m[2]),
+					m[3].equals("POS"), m[4].equals("POS")));
 			server.broadcast("CRO54624A", "MEAS", p.toString());
 		}
 	}
 
-	/** The value of a measurement, or OPEN where the signal gives none. */
-	double measurement(String name, int ch, int ch2) {
+	/**
+	 * The value of a measurement, or OPEN where the signal gives none. A two-channel one runs from
+	 * an edge of the first channel to one of the second, each rising or not.
+	 */
+	double measurement(String name, int ch, int ch2, boolean rising1, boolean rising2) {
 		double[] s = samples(ch);
 		double dt;
 		synchronized (this) {
@@ -198,10 +203,10 @@ class OscilloscopeStandIn {
 			return Math.abs(high.get(0) - low.get(0)) * dt;
 		}
 		if (name.equals("DEL") || name.equals("PHAS")) {
-			List<Double> other = crossings(samples(ch2), mid, true);
-			if (rising.size() < 2 || other.isEmpty()) return MultimeterStandIn.OPEN;
-			double del = (other.get(0) - rising.get(0)) * dt;
-			double period = (rising.get(1) - rising.get(0)) * dt;
+			List<Double> first = rising1 ? rising : falling, other = crossings(samples(ch2), mid, rising2);
+			if (first.size() < 2 || other.isEmpty()) return MultimeterStandIn.OPEN;
+			double del = (other.get(0) - first.get(0)) * dt;
+			double period = (first.get(1) - first.get(0)) * dt;
 			return name.equals("DEL") ? del : del / period * 360;
 		}
 		if (rising.size() < 2) return MultimeterStandIn.OPEN;

@@ -6,7 +6,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.evtatix.client.components.cro54624a.Channel;
 import com.evtatix.client.components.cro54624a.OscilloscopeClient;
+import com.evtatix.client.components.cro54624a.TimeScale;
 import com.evtatix.client.components.cro54624a.Trigger;
+import com.evtatix.client.components.cro54624a.toolbars.MeasureToolBar;
 import com.evtatix.client.components.cro54624a.toolbars.PulseWidthTriggerToolbar;
 import com.evtatix.client.components.dmm34401a.DigitalMultimeterClient;
 import com.evtatix.client.components.dmm34401a.DisplayFormat;
@@ -22,6 +24,7 @@ import java.awt.Color;
 import java.lang.reflect.Field;
 import java.math.BigDecimal;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -125,9 +128,15 @@ class InstrumentsTest {
 	}
 
 	@Test
-	void testReadingsArePaddedByTheirOwnWidth() {
+	void testReadingsArePaddedByTheirOwnWidthWithAPointInAnyLocale() {
 		assertEquals("     0.50 OHM", DisplayFormat.formatTest(new BigDecimal("0.5"), Function.CONTINUITY_TEST));
-		assertEquals("    12.34 VDC", DisplayFormat.formatTest(new BigDecimal("12.34"), Function.DIODE_TEST));
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			assertEquals("    12.34 VDC", DisplayFormat.formatTest(new BigDecimal("12.34"), Function.DIODE_TEST));
+		} finally {
+			Locale.setDefault(locale);
+		}
 	}
 
 	/** The number of rising crossings of the trace's mean. */
@@ -195,6 +204,47 @@ class InstrumentsTest {
 		assertEquals(0, meas.getInteger("INDEX"));
 		assertEquals(1.0, meas.getDouble("DATA"), 0.01);
 		assertTrue(slots[0].contains("(1)"));
+	}
+
+	@Test
+	void delayMeasurementRunsBetweenTheEdgesPickedInSettings() throws Exception {
+		final OscilloscopeClient scope = (OscilloscopeClient)clients.getClient("CRO54624A");
+		final MeasureToolBar toolbar = field(scope, "measureToolBar");
+		StandIn.press(scope, 557, 531);  // power
+		StandIn.press(scope, 749, 148);  // quick measure
+		StandIn.onEdt(new Callable<Void>() {
+			public Void call() {
+				for (int i = 0; i < 4; i++)
+					toolbar.knobTurned(true);  // amplitude to delay
+				return null;
+			}
+		});
+		StandIn.press(scope, 438, 473);  // fifth soft key: settings
+		for (int i = 0; i < 3; i++)
+			StandIn.press(scope, 289, 473);  // second source: 3, 4, then 1
+		StandIn.press(scope, 364, 473);  // second edge falling
+		StandIn.press(scope, 438, 473);  // measure
+		StandIn.await(new Callable<Boolean>() {
+			public Boolean call() {
+				String meas = last("CRO54624A", "MEAS");
+				return meas != null && meas.contains("DEL");
+			}
+		});
+		// From a rising to a falling crossing of the 1 kHz sine: half a period.
+		assertEquals(0.0005, Math.abs(new ParameterMap(last("CRO54624A", "MEAS")).getDouble("DATA")), 0.00002);
+	}
+
+	@Test
+	void clearedChannelTakesANewSizeAndTheTimebaseRoundsUpToAScale() {
+		Channel channel = new Channel(new OscilloscopeClient(), 1, Color.YELLOW);
+		channel.setData(null);
+		channel.setDataPointCount(500);
+		assertEquals(500, channel.getDataPointCount());
+		TimeScale scale = new TimeScale();
+		scale.setSecondsPerDivision(0.00000001);
+		assertEquals(0.00000001, scale.getSecondsPerDivision());
+		scale.setSecondsPerDivision(0.000000007);
+		assertEquals(0.00000001, scale.getSecondsPerDivision());
 	}
 
 	@Test

@@ -58,7 +58,7 @@ public final class ImageLoader {
 		}
 		catch (Exception ex) {
 			JOptionPane.showMessageDialog(null, "Unable to load image resource. The application must exit.", "EvtaTix", JOptionPane.ERROR_MESSAGE);
-			System.exit(0);
+			System.exit(1);
 		}
 		return null;
 	}
@@ -77,7 +77,7 @@ public final class ImageLoader {
 		}
 		catch (Exception ex) {
 			JOptionPane.showMessageDialog(null, "Unable to load image resource. The application must exit.", "EvtaTix", JOptionPane.ERROR_MESSAGE);
-			System.exit(0);
+			System.exit(1);
 		}
 		return null;
 	}
@@ -95,7 +95,7 @@ public final class ImageLoader {
 		}
 		catch (Exception ex) {
 			JOptionPane.showMessageDialog(null, "Unable to load image resource. The application must exit.", "EvtaTix", JOptionPane.ERROR_MESSAGE);
-			System.exit(0);
+			System.exit(1);
 		}
 		return null;
 	}

@@ -84,7 +84,7 @@ public class Channel {
     }
     
     public void setDataPointCount(int size) {
-        if (size != data.length) {
+        if (data == null || size != data.length) {
             data = new double[size];
         }
     }

@@ -37,7 +37,7 @@ public final class Images {
                     "EvtaTix",
                     JOptionPane.ERROR_MESSAGE);
             
-            System.exit(0);
+            System.exit(1);
             
             // Never reached, since System.exit does not return, but the method still needs a
             // return statement.

@@ -144,11 +144,12 @@ public final class TimeScale implements Comparable<TimeScale>, Cloneable {
 
         // Now for values which are between our predetermined levels.
         else {
-            // Scans from the 5ns end towards larger times and stops at the first entry no more
-            // than 5ns below the value, so in-between values round up: 3ms gives 5ms (index 4).
-            // NaN fails every comparison, so the loop runs out and selects index 0, 100ms.
+            // Scans from the 5ns end towards larger times and stops at the first entry not below
+            // the value, allowing a millionth of it for rounding, so in-between values round up:
+            // 3ms gives 5ms (index 4) and 10ns gives 10ns. NaN fails every comparison, so the loop
+            // runs out and selects index 0, 100ms.
             for (idx = VALUES.length - 1; idx > 0; idx--) {
-                if (value <= VALUES[idx] + 0.000000005)
+                if (value <= VALUES[idx] * 1.000001)
                     break;
             }
         }
@@ -296,6 +297,14 @@ public final class TimeScale implements Comparable<TimeScale>, Cloneable {
         TimeScale s = (TimeScale) o;
         // Two unknown scales compare equal.
         return (s.index == index);
+    }
+
+    /**
+     * Equal scales share an index, so they hash alike.
+     */
+    @Override
+    public int hashCode() {
+        return index;
     }
 
     /**

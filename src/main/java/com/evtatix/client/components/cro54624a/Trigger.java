@@ -447,15 +447,15 @@ public class Trigger {
     }
 
     /**
-     * Any current toolbar other than the edge toolbar, including null, uses the pulse width
-     * toolbar's channel.
+     * In edge mode the edge toolbar's channel sets the step, otherwise the pulse width toolbar's,
+     * as for the level indicator.
      */
     public void levelKnobTurned(Knob k) {
         adjustingTrigger = true;
 
         // Each step of the knob moves the level by the voltage of one
         // vertical pixel of the trigger source channel
-        if (triggerToolBar == edgeTriggerToolBar) {
+        if (mode == Mode.EDGE) {
 
             // The scale used is that of the channel whose trigger is
             // being adjusted

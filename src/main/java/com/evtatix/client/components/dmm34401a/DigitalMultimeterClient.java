@@ -165,8 +165,8 @@ public class DigitalMultimeterClient extends SimpleLCDInstrument implements Inst
         functionRanges.put(function, ranges);
       }
       // An explicit RANGE means manual ranging. Without it the meter is autoranging, and the range
-      // follows the last reading. If the function just changed, that is still the old function's
-      // reading, because it is cleared only below.
+      // follows the last reading, unless the function just changed and the reading is the old
+      // function's, which is cleared only below.
       if(range != null)
       {
         // Set range
@@ -176,7 +176,7 @@ public class DigitalMultimeterClient extends SimpleLCDInstrument implements Inst
       else
       {
         // Select based on current value
-        if(value != null)
+        if(value != null && !funcChanged)
           ranges.setRangeFromValue(value.doubleValue());
         autoRanging = true;
       }
@@ -394,7 +394,8 @@ public class DigitalMultimeterClient extends SimpleLCDInstrument implements Inst
         {
           digitsButton(4);
         }
-        else
+        // The range is unknown until a function is chosen or reported.
+        else if(ranges != null)
         {
           // Leaving autorange first seeds the range from the last reading, so the step starts from
           // the range in use. The reading is then cleared and ignored until a CONFIG confirms the
@@ -413,7 +414,7 @@ public class DigitalMultimeterClient extends SimpleLCDInstrument implements Inst
         {
           digitsButton(5);
         }
-        else
+        else if(ranges != null)
         {
           // Same as Up, stepping one range lower.
           if(autoRanging) { autoRanging = false; if(value != null) ranges.setRangeFromValue(value.doubleValue()); }
@@ -430,7 +431,7 @@ public class DigitalMultimeterClient extends SimpleLCDInstrument implements Inst
         {
           digitsButton(6);
         }
-        else
+        else if(ranges != null)
         {
           // Going manual fixes the range that suits the last reading. Going back to auto hands
           // range choice to the server.

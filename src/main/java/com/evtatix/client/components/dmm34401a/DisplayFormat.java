@@ -5,6 +5,7 @@ import static java.lang.Math.floor;
 
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 
 /**
  * Utility class for formatting readings and test status for display on 
@@ -216,8 +217,11 @@ public final class DisplayFormat
 	private static DecimalFormat createDecimalFormat() {
 		DecimalFormat decimalFormat = new DecimalFormat();
 		decimalFormat.setGroupingUsed(false);
-		decimalFormat.getDecimalFormatSymbols().setZeroDigit('0');
-		decimalFormat.getDecimalFormatSymbols().setDecimalSeparator('.');
+		// getDecimalFormatSymbols returns a copy, so the changed symbols are set back.
+		DecimalFormatSymbols symbols = decimalFormat.getDecimalFormatSymbols();
+		symbols.setZeroDigit('0');
+		symbols.setDecimalSeparator('.');
+		decimalFormat.setDecimalFormatSymbols(symbols);
 		return decimalFormat;
 	}
 	

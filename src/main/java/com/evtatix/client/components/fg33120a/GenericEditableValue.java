@@ -574,7 +574,8 @@ class GenericEditableValue implements EditableValue {
 				copy(y2, x);
 				return res;
 			} else {
-				return subtract(x, y);
+				// subtract also rewrites its second operand, so y is given as a copy.
+				return subtract(x, copy(y, null));
 			}
 		}
 	}

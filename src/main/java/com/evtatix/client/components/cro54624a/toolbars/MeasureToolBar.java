@@ -241,10 +241,13 @@ public class MeasureToolBar extends Toolbar
 		ParameterMap params = new ParameterMap();
 		params.set("MEAS", selectedMeasurement.toString());
 		params.set("CH", source);
-		// CH2 is sent only when the measurement needs a second channel.
+		// CH2 and the edges picked in Settings (POS or NEG, as for the trigger's edge) are sent
+		// only when the measurement needs a second channel.
 		if(Measurement.usesTwoChannels(selectedMeasurement))
 		{
 			params.set("CH2", secondSource);
+			params.set("EDGE", firstRising ? "POS" : "NEG");
+			params.set("EDGE2", secondRising ? "POS" : "NEG");
 		}
 
 		parent.sendMessage("MEASURE", params.toString());

@@ -178,6 +178,8 @@ public class SaveRecallToolBar extends Toolbar {
 				// close the file
 				writer.flush();
 				writer.close();
+				// PrintWriter keeps its write errors to itself until asked.
+				failed = writer.checkError();
 				out.close();
 			} catch (IOException e) {
 				// done() runs on the event thread and reports the failure there.

@@ -277,30 +277,24 @@ public class LabServer {
 		// PONG and anything else need no answer.
 	}
 
-	/** Takes a circuit that parses and validates against the inventory as the current one. */
+	/** Takes a circuit that parses and matches the inventory (SavedCircuit.read checks both) as the current one. */
 	private void circuit(User user, String body) {
-		String error;
 		try {
 			XMLStreamReader xml = XMLInputFactory.newInstance().createXMLStreamReader(new StringReader(body));
 			xml.nextTag();
 			SavedCircuit circuit = SavedCircuit.read(xml, inventory);
-			if (circuit.validate(inventory)) {
-				StringWriter text = new StringWriter();
-				XMLStreamWriter out = XMLOutputFactory.newInstance().createXMLStreamWriter(text);
-				circuit.write(out);
-				out.close();
-				synchronized (this) {
-					circuitXml = text.toString();
-				}
-				broadcast("EVTATIX", "CIRCUIT", text.toString());
-				status(user, "changed the circuit.");
-				return;
+			StringWriter text = new StringWriter();
+			XMLStreamWriter out = XMLOutputFactory.newInstance().createXMLStreamWriter(text);
+			circuit.write(out);
+			out.close();
+			synchronized (this) {
+				circuitXml = text.toString();
 			}
-			error = "The circuit does not match the laboratory's inventory.";
+			broadcast("EVTATIX", "CIRCUIT", text.toString());
+			status(user, "changed the circuit.");
 		} catch (Exception e) {
-			error = "The circuit could not be read: " + e.getMessage();
+			user.send("EVTATIX", "CIRCUIT_ERROR", "The circuit could not be taken: " + e.getMessage());
 		}
-		user.send("EVTATIX", "CIRCUIT_ERROR", error);
 	}
 
 	/** The CONFIG document: users, camera, inventory and circuit, in that order. */

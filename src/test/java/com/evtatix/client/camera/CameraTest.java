@@ -20,9 +20,9 @@ import java.net.InetSocketAddress;
 import java.security.KeyStore;
 import java.util.concurrent.Callable;
 
-import javax.swing.JButton;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
+import javax.swing.JButton;
 import javax.swing.JSpinner;
 
 import org.junit.jupiter.api.AfterEach;

@@ -60,8 +60,8 @@ public class CameraClient implements ServiceClient {
    * because the message goes through the context.
    */
   public void setStepSizes(int panTiltAngle, int zoomStep) {
-    this.zoomStep = reduce(zoomStep, 1, 100);
-    this.panTiltAngle = reduce(panTiltAngle, 1, 320);
+    this.zoomStep = clamp(zoomStep, 1, 100);
+    this.panTiltAngle = clamp(panTiltAngle, 1, 320);
     
     ParameterMap params = new ParameterMap();
     params.set("Z", this.zoomStep);
@@ -83,10 +83,10 @@ public class CameraClient implements ServiceClient {
   }
   
   /**
-   * Inclusive clamp: reduce(0, 1, 100) returns 1, reduce(150, 1, 100) returns 100, and values
+   * Inclusive clamp: clamp(0, 1, 100) returns 1, clamp(150, 1, 100) returns 100, and values
    * inside the range pass through unchanged.
    */
-  private int reduce(int value, int min, int max) {
+  private int clamp(int value, int min, int max) {
     if (value < min) return min;
     if (value > max) return max;
     return value;

@@ -6,6 +6,7 @@ import com.evtatix.client.util.ImageLoader;
 import java.awt.Dimension;
 import java.awt.Graphics;
 import java.awt.Rectangle;
+import java.awt.Transparency;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
@@ -47,9 +48,8 @@ class CameraControlPanel extends JPanel {
     // whatever size the panel gets.
     setPreferredSize(new Dimension(PREFERRED_WIDTH + 20, PREFERRED_HEIGHT + 20));
     addMouseListener(new MouseHandler());
-    ToolTipManager toolTipManager = ToolTipManager.sharedInstance();
     // Registration is required for getToolTipText below to be consulted.
-    toolTipManager.registerComponent(this);
+    ToolTipManager.sharedInstance().registerComponent(this);
     
   }
   
@@ -172,8 +172,8 @@ class CameraControlPanel extends JPanel {
       
       // Icons are converted once, on the first paint, using the Graphics being painted on.
       if (firstPaint) {
-        normalIcon = ImageConverter.convert(normalIcon, g, 2);
-        pressedIcon = ImageConverter.convert(pressedIcon, g, 2);
+        normalIcon = ImageConverter.convert(normalIcon, g, Transparency.BITMASK);
+        pressedIcon = ImageConverter.convert(pressedIcon, g, Transparency.BITMASK);
         firstPaint = false;
       }
       

@@ -95,8 +95,8 @@ public final class CameraSettings {
     
   }
 
-public boolean isHttpsMode() {
-	return httpsMode;
-}
- 
+  public boolean isHttpsMode() {
+    return httpsMode;
+  }
+
 }

@@ -220,7 +220,7 @@ class CameraViewPane extends JPanel {
           }
           in = new BufferedInputStream(in);
 
-          ImageReader reader = (ImageReader)ImageIO.getImageReadersByFormatName("jpeg").next();
+          ImageReader reader = ImageIO.getImageReadersByFormatName("jpeg").next();
           ImageReadParam param = reader.getDefaultReadParam();         
           ImageInputStream stream = ImageIO.createImageInputStream(in) ;
           // Seek-forward-only and ignore-metadata, since each image is read once from a network

@@ -66,7 +66,7 @@ public final class StandIn {
 		public void remoteUserOffline(EvtaTixSession s, EvtaTixUser u, int reason) { }
 		public void notificationMessage(EvtaTixSession s, String message) { }
 		public void circuitChanged(EvtaTixSession s) { }
-		public void ciruitChangeFailed(EvtaTixSession s, String body) { failures.add(body); }
+		public void circuitChangeFailed(EvtaTixSession s, String body) { failures.add(body); }
 	}
 
 	/** The first component of the type inside the container, depth first. */

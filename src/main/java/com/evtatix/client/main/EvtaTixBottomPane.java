@@ -42,11 +42,11 @@ public class EvtaTixBottomPane extends JPanel
 	 */
 	private static final int DEFAULT_BOTTOM_PANE_HEIGHT = 200;
 	
-	private JSeparator seperator = new JSeparator();
+	private JSeparator separator = new JSeparator();
 	private UserList userList;
 	private ChatPane chatPane;
 	private NotificationPane notificationPane;
-	private StatusBar countDownBar;
+	private StatusBar statusBar;
 	/**
 	 * Kept within [70, pane width - 400]. If the pane is narrower than 470, the lower bound of 70
 	 * wins.
@@ -71,11 +71,11 @@ public class EvtaTixBottomPane extends JPanel
 		userList = new UserList();
 		chatPane = new ChatPane();
 		notificationPane = new NotificationPane();
-		countDownBar = new StatusBar(session);
+		statusBar = new StatusBar(session);
 		
 		setOpaque(true);
-		add(seperator);
-		add(countDownBar);
+		add(separator);
+		add(statusBar);
 		add(chatPane);
 		add(notificationPane);
 		add(userList);
@@ -123,7 +123,7 @@ public class EvtaTixBottomPane extends JPanel
 	 */
 	public StatusBar getStatusBar()
 	{
-		return countDownBar;
+		return statusBar;
 	}
 	
 	private class MouseHandler extends MouseInputAdapter
@@ -156,7 +156,7 @@ public class EvtaTixBottomPane extends JPanel
 			int bottomEdge = chatPane.getY() + chatPane.getHeight();
 			
 			// The separator plus the 4px gap below it form the vertical resize handle.
-			if(e.getY() < seperator.getHeight() + 4) {
+			if(e.getY() < separator.getHeight() + 4) {
 				setCursor(VERTICAL_CURSOR);
 			} else if(x >= userListRight
 				&& x < chatPane.getX() && y < bottomEdge) {
@@ -178,7 +178,7 @@ public class EvtaTixBottomPane extends JPanel
 			int chatPaneRight = chatPane.getX() + chatPane.getWidth();
 			int bottomEdge = chatPane.getY() + chatPane.getHeight();
 			
-			if(y < seperator.getHeight() + 4) {
+			if(y < separator.getHeight() + 4) {
 				resizing = RESIZE_VERTICAL;
 				// Remembers where inside the handle the press fell, so the edge does not jump to
 				// the pointer when the drag starts.
@@ -276,28 +276,28 @@ public class EvtaTixBottomPane extends JPanel
 		public Dimension preferredLayoutSize(Container parent)
 		{
 			// Used only until a vertical drag calls setPreferredSize, which then takes precedence.
-			return new Dimension(0, countDownBar
+			return new Dimension(0, statusBar
 				.getPreferredSize().height + 8
 				+ DEFAULT_BOTTOM_PANE_HEIGHT);
 		}
 		
 		public void layoutContainer(Container parent)
 		{
-			seperator.setLocation(0, 0);
-			seperator.setSize(parent.getWidth(),
-				seperator.getPreferredSize().height);
+			separator.setLocation(0, 0);
+			separator.setSize(parent.getWidth(),
+				separator.getPreferredSize().height);
 			
 			// With x = 4, this leaves a 3px right margin.
-			countDownBar.setSize(parent.getWidth() - 7,
-				countDownBar.getPreferredSize().height);
-			countDownBar.setLocation(4,
-				parent.getHeight() - 4 - countDownBar.getHeight());
+			statusBar.setSize(parent.getWidth() - 7,
+				statusBar.getPreferredSize().height);
+			statusBar.setLocation(4,
+				parent.getHeight() - 4 - statusBar.getHeight());
 			
 			int x = 4;
-			int y = seperator.getHeight() + 4;
+			int y = separator.getHeight() + 4;
 			// Fills the space between the separator gap and the status bar, with 4px gaps on both
 			// sides.
-			int height = countDownBar.getY() - 4 - y;
+			int height = statusBar.getY() - 4 - y;
 
 			userList.setLocation(x, y);
 			

@@ -102,7 +102,7 @@ public class EvtaTixDesktopPane extends JDesktopPane
 					
 					while(c != null) {
 						if(c == bottomPanel) {
-							mouseBottomPaneToFront();
+							moveBottomPaneToFront();
 							return;
 						}
 						
@@ -442,7 +442,7 @@ public class EvtaTixDesktopPane extends JDesktopPane
 	 * Raising the panel also deselects the active frame, so no instrument window appears focused
 	 * while the user works in the bottom panel.
 	 */
-	private void mouseBottomPaneToFront()
+	private void moveBottomPaneToFront()
 	{
 		setLayer(bottomPanel, BOTTOM_PANEL_HIGHER_LAYER);
 		JInternalFrame selected = getSelectedFrame();

@@ -2,16 +2,13 @@ package com.evtatix.client.main;
 
 import com.evtatix.client.Main;
 import com.evtatix.client.session.EvtaTixSession;
-import com.evtatix.client.util.ImageLoader;
 import com.evtatix.client.util.InnerClassLayoutManager;
 import com.evtatix.client.util.PasswordDigest;
 import com.evtatix.client.util.TextPopupHandler;
 import com.evtatix.client.util.UniSAIcons;
 
-import java.awt.Color;
 import java.awt.Container;
 import java.awt.Dimension;
-import java.awt.Graphics;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -31,10 +28,8 @@ import java.nio.charset.CharacterCodingException;
 import java.security.NoSuchAlgorithmException;
 import java.util.Arrays;
 
-import javax.swing.ImageIcon;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
-import javax.swing.JComponent;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
@@ -297,37 +292,6 @@ public class LoginDialog extends JDialog {
       btnConnect.setSize(btnConnect.getPreferredSize());
       x = (parent.getWidth() - btnConnect.getWidth()) / 2;
       btnConnect.setLocation(x, y);
-    }
-  }
-
-  private static class LoginDialogBanner extends JComponent {
-
-    private static final ImageIcon icon = ImageLoader.loadIcon("login.png");
-    private static final Color PURPLE = new Color(81, 37, 110);
-    private static final Color ORANGE = new Color(255, 165, 0);
-
-    public LoginDialogBanner() {
-      setOpaque(true);
-      setLayout(null);
-      setPreferredSize(new Dimension(icon.getIconWidth(), icon.getIconHeight() + 10));
-    }
-
-    @Override public void paint(Graphics g) {
-      icon.paintIcon(this, g, 0, 0);
-
-      // Fill the space to the right of the icon with purple.
-      g.setColor(PURPLE);
-      int x = icon.getIconWidth();
-      int w = getWidth() - x;
-      g.fillRect(x, 0, w, icon.getIconHeight());
-
-      // Fill the space below with orange.
-      g.setColor(ORANGE);
-      g.fillRect(0, icon.getIconHeight(), getWidth(), getHeight() - icon.getIconHeight());
-
-      // Draw a dark gray line at the bottom for separation.
-      g.setColor(Color.DARK_GRAY);
-      g.drawLine(0, getHeight() - 1, getWidth(), getHeight() - 1);
     }
   }
 

@@ -339,9 +339,7 @@ public class MainFrame extends JFrame
 			chatPane.setEnabled(true);
 			
 			NotificationPane notificationPane = desktop.getNotificationPane();
-			notificationPane.appendLogLine(
-				":: This is the notification pane. " +
-				"It will tell you when users adjust the devices.", Color.BLACK);
+			notificationPane.appendLogLine(NotificationPane.WELCOME, Color.BLACK);
 			notificationPane.setEnabled(true);
 			
 			UserList userList = desktop.getUserList();
@@ -476,24 +474,24 @@ public class MainFrame extends JFrame
 			// dialog.
 			switch (reason)
 			{
-				case 13:
-				case 14:
+				case OFFLINE_CONNECTION_LOST:
+				case OFFLINE_INVALID_RESPONSE:
 					showErrorDialog("The connection to the server has been lost!");
 					break;
 					
-				case 16:
+				case OFFLINE_KICKED_ADMIN_REQUEST:
 					showErrorDialog("You were kicked from the EvtaTix session!");
 					break;
 					
-				case 17:
+				case OFFLINE_KICKED_SERVER_CLOSING:
 					showErrorDialog("The EvtaTix server was shut down!");
 					break;
 					
-				case 18:
+				case OFFLINE_KICKED_UNKNOWN_REASON:
 					showErrorDialog("You were kicked from the EvtaTix server!");
 					break;
 					
-				case 15:
+				case OFFLINE_KICKED_SESSION_OVER:
 					showErrorDialog("Your booked session time is now over!");
 					break;
 			}
@@ -519,15 +517,15 @@ public class MainFrame extends JFrame
 			// Reasons not listed here are reported as an ordinary departure.
 			switch (reason)
 			{
-				case 16:
+				case OFFLINE_KICKED_ADMIN_REQUEST:
 					msg = user.getDisplayName() + " was kicked by an administrator.";
 					break;
 					
-				case 17:
+				case OFFLINE_KICKED_SERVER_CLOSING:
 					msg = user.getDisplayName() + " was kicked. The server is closing down.";
 					break;
 					
-				case 15:
+				case OFFLINE_KICKED_SESSION_OVER:
 					msg = user.getDisplayName() + " was kicked (booked session time over).";
 					break;
 					
@@ -549,58 +547,58 @@ public class MainFrame extends JFrame
 		@Override
 		public void connectionStatusChanged(EvtaTixSession session, int status)
 		{
-			// Statuses 0 to 2 only update the progress text. The failure statuses reset the login
+			// Connecting, logging in and configuring only update the progress text. The failure statuses reset the login
 			// dialog before reporting. Unlisted statuses change nothing.
 			switch (status)
 			{
-				case 0:
+				case STATUS_CONNECTING:
 					loginDialog.status(true, "Connecting...");
 					break;
 					
-				case 1:
+				case STATUS_LOGGING_IN:
 					loginDialog.status(true, "Logging In...");
 					break;
 					
-				case 2:
+				case STATUS_CONFIGURING:
 					loginDialog.status(true, "Configuring...");
 					break;
 					
-				case 3:
+				case STATUS_AUTHENTICATION_FAILED:
 					loginDialog.reset();
 					showErrorDialog("Your login and password was incorrect!");
 					break;
 					
-				case 4:
+				case STATUS_NOT_BOOKED:
 					loginDialog.reset();
 					showErrorDialog("You are not booked in for this hour!");
 					break;
 					
-				case 5:
+				case STATUS_CONNECTION_REFUSED:
 					loginDialog.reset();
 					showErrorDialog("Failed to Connect: The connection was refused!");
 					break;
 					
-				case 6:
+				case STATUS_NO_ROUTE_TO_HOST:
 					loginDialog.reset();
 					showErrorDialog("Failed to Connect: No route to host!");
 					break;
 					
-				case 7:
+				case STATUS_TIMEOUT:
 					loginDialog.reset();
 					showErrorDialog("Failed to Connect: The connection attempt timed out!");
 					break;
 					
-				case 8:
+				case STATUS_HOST_NOT_FOUND:
 					loginDialog.reset();
 					showErrorDialog("Failed to Connect: The host could not be found!");
 					break;
 					
-				case 9:
+				case STATUS_CONNECT_FAILURE:
 					loginDialog.reset();
 					showErrorDialog("Failed to Connect!");
 					break;
 					
-				case 11:
+				case STATUS_CONNECTION_LOST:
 					loginDialog.reset();
 					showErrorDialog("The connection to the server has been lost!");
 					break;
@@ -650,7 +648,7 @@ public class MainFrame extends JFrame
 		}
 		
 		@Override
-		public void ciruitChangeFailed(EvtaTixSession session, String message)
+		public void circuitChangeFailed(EvtaTixSession session, String message)
 		{
 			// A rejection is reported only while the progress dialog is shown. The dialog is
 			// re-packed because the server message can be of any length.
@@ -706,7 +704,7 @@ public class MainFrame extends JFrame
 			circuitBuilderProgressDialog.setStatusText("Please Wait");
 			circuitBuilderProgressDialog.setMessageText("Your circuit is being configured...");
 			circuitBuilderProgressDialog.setStatusTextColor(Color.BLACK);
-			// OK stays disabled until circuitChanged or ciruitChangeFailed reports the outcome.
+			// OK stays disabled until circuitChanged or circuitChangeFailed reports the outcome.
 			circuitBuilderProgressDialog.setOkButtonEnabled(false);
 			if (!circuitBuilderProgressDialog.isVisible())
 			{

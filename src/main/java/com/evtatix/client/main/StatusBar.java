@@ -41,7 +41,6 @@ public class StatusBar extends JPanel {
 
 	private FlashingLabel countdown = new FlashingLabel();
 	private JLabel bandwidthInfo = new JLabel();
-	private BandwidthMonitor monitor;
 
 	private EvtaTixSession session;
 	/**
@@ -255,7 +254,7 @@ public class StatusBar extends JPanel {
 		}
 
 		@Override
-		public void ciruitChangeFailed(EvtaTixSession session, String message) {
+		public void circuitChangeFailed(EvtaTixSession session, String message) {
 		}
 	}
 

@@ -29,8 +29,7 @@ public class ChatClient implements ServiceClient {
     private static final Color LOCAL_USER_COLOR = Color.BLUE;
 
     /** List of colors to be used to highlight remote users contexts. */
-    private static final Color USER_COLORS[] = { new Color(255, 0, // red
-            0),
+    private static final Color USER_COLORS[] = { new Color(255, 0, 0), // red
             new Color(0, 128, 85), // dark turquoise
             new Color(255, 153, 0), // orange
             new Color(153, 51, 102), // purple

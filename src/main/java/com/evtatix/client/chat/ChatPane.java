@@ -110,7 +110,7 @@ public class ChatPane extends JPanel {
         String s = enabled ? "TextField.background" : "TextField.disabledBackground";
         // Colors are looked up from UIManager on each call, so they follow the current look and
         // feel.
-        Color background = javax.swing.UIManager.getColor(s);
+        Color background = UIManager.getColor(s);
 
         messageBox.setBackground(background);
         chatLog.setBackground(background);

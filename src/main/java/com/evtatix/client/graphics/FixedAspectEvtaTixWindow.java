@@ -6,6 +6,7 @@ import java.awt.Dimension;
 import java.awt.Rectangle;
 
 import javax.swing.JComponent;
+import javax.swing.SwingConstants;
 
 /**
  * A window with a fixed aspect ratio.
@@ -70,8 +71,8 @@ public class FixedAspectEvtaTixWindow extends EvtaTixDesktopWindow
   @Override
   public void toSmallSize()
   {
-    // Direction 3 (east) keeps the top-left corner and derives the height from the width.
-    beginResizingFrame(3);
+    // Resizing east keeps the top-left corner and derives the height from the width.
+    beginResizingFrame(SwingConstants.EAST);
     resizeFrame(getX(), getY(), 0, 0);
   }
 
@@ -130,17 +131,16 @@ public class FixedAspectEvtaTixWindow extends EvtaTixDesktopWindow
 
     // Take one dimension, keep it above the minimum size, and set the other
     // to match the aspect ratio.  The position is then anchored depending on
-    // the resize direction (1 to 8).
-    int dx = Math.abs(width - originalWidth);
-    int dy = Math.abs(height - originalHeight);
-    // Cases 1, 2, 5 and 8 take the height as given and derive the width. Cases 3, 4, 6 and 7 take
-    // the width and derive the height. The content is never smaller than 285x150. If the derived
-    // side falls under its minimum, it is clamped and the other side is derived again. Example:
+    // the resize direction (a SwingConstants compass direction).
+    // North, north-east, south and north-west take the height as given and derive the width.
+    // East, south-east, south-west and west take the width and derive the height. The content is
+    // never smaller than 285x150. If the derived side falls under its minimum, it is clamped and
+    // the other side is derived again. Example:
     // aspect 1.5 and height 180 give width 270, which is below 285, so width becomes 285 and
     // height 190.
     switch (resizeDirection)
     {
-      case 1:
+      case SwingConstants.NORTH:
         if (height < 150)
           height = 150;
         width = (int) Math.round(height * aspect);
@@ -155,7 +155,7 @@ public class FixedAspectEvtaTixWindow extends EvtaTixDesktopWindow
         break;
         
         
-      case 2:
+      case SwingConstants.NORTH_EAST:
         if (height < 150)
           height = 150;
         width = (int) Math.round(height * aspect);
@@ -169,7 +169,7 @@ public class FixedAspectEvtaTixWindow extends EvtaTixDesktopWindow
         break;
 
         
-      case 3:
+      case SwingConstants.EAST:
         if (width < 285)
           width = 285;
         height = (int) Math.round(width / aspect);
@@ -184,7 +184,7 @@ public class FixedAspectEvtaTixWindow extends EvtaTixDesktopWindow
         break;
 
         
-      case 4:
+      case SwingConstants.SOUTH_EAST:
         if (width < 285)
           width = 285;
         height = (int) Math.round(width / aspect);
@@ -198,7 +198,7 @@ public class FixedAspectEvtaTixWindow extends EvtaTixDesktopWindow
         break;
         
         
-      case 5:
+      case SwingConstants.SOUTH:
         if (height < 150)
           height = 150;
         width = (int) Math.round(height * aspect);
@@ -212,7 +212,7 @@ public class FixedAspectEvtaTixWindow extends EvtaTixDesktopWindow
         break;
         
         
-      case 6:
+      case SwingConstants.SOUTH_WEST:
         if (width < 285)
           width = 285;
         height = (int) Math.round(width / aspect);
@@ -227,7 +227,7 @@ public class FixedAspectEvtaTixWindow extends EvtaTixDesktopWindow
         break;
         
         
-      case 7:
+      case SwingConstants.WEST:
         if (width < 285)
           width = 285;
         height = (int) Math.round(width / aspect);
@@ -241,7 +241,7 @@ public class FixedAspectEvtaTixWindow extends EvtaTixDesktopWindow
         break;
         
         
-      case 8:
+      case SwingConstants.NORTH_WEST:
         if (height < 150)
           height = 150;
         width = (int) Math.round(height * aspect);

@@ -11,10 +11,6 @@ public class FixedValuesKnob extends Knob
   /** The knob division index. */
   private int idx = 0;
   
-  private double dx = 0;
-  
-  private double change = 0;
-  
   /**
    * Initialize the knob.
    * 
@@ -51,26 +47,22 @@ public class FixedValuesKnob extends Knob
     // Just special case the wrap-around.
     if (idx == angles.length - 1)
     {
-      double diff = angleDifference(2 * Math.PI, theta);
       // From the last position, the knob steps back only when turning counterclockwise into the
       // band between the second- and third-to-last angles. This needs at least three angles.
       if (!clockwise && theta < angles[angles.length - 2] && theta > angles[angles.length - 3])
       {
         idx--;
         valueChanged = true;
-        change = 0;
       }
     }
     else if (idx == 0)
     {
-      double diff = angleDifference(0, theta);
       // From position 0, the knob steps forward only when turning clockwise into the band between
       // angles[1] and angles[2].
       if (clockwise && theta > angles[1] && theta < angles[2])
       {
         idx++;
         valueChanged = true;
-        change = 0;
       }
     }
     else if (clockwise)

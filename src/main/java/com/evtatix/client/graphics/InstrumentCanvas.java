@@ -10,6 +10,7 @@ import java.awt.Graphics2D;
 import java.awt.GraphicsConfiguration;
 import java.awt.Point;
 import java.awt.RenderingHints;
+import java.awt.Transparency;
 import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.awt.geom.Point2D;
@@ -252,7 +253,7 @@ public abstract class InstrumentCanvas extends JPanel
       {
         // After this, background refers to the converted image, and every size calculation reads
         // from it.
-        background = ImageConverter.convert(background, g2d, 1);
+        background = ImageConverter.convert(background, g2d, Transparency.OPAQUE);
         backgroundConverted = true;
       }
       g2d.drawImage(background, 0, 0, width, height, null);

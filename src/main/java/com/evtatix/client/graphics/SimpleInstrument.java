@@ -18,7 +18,7 @@ import javax.swing.Timer;
 public abstract class SimpleInstrument extends InstrumentCanvas {
 
 	/** Default cursor used by all instrument parts. */
-	private static final Cursor DEFAULT_CURSOR = java.awt.Cursor.getDefaultCursor();
+	private static final Cursor DEFAULT_CURSOR = Cursor.getDefaultCursor();
 	/** Hand cursor used by all instrument parts. */
 	private static final Cursor HAND_CURSOR = Cursor.getPredefinedCursor(Cursor.HAND_CURSOR);
 	private boolean shift = false;

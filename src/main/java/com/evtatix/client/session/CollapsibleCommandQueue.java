@@ -2,8 +2,6 @@ package com.evtatix.client.session;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
-import java.util.concurrent.Executors;
-import java.util.concurrent.ScheduledExecutorService;
 
 import javax.swing.Timer;
 
@@ -21,8 +19,6 @@ public class CollapsibleCommandQueue
 	private int maxWait;
 	
 	private Timer timer;
-	
-	private ScheduledExecutorService scheduler = Executors.newScheduledThreadPool(1);
 	
 	/**
 	 * The most recently queued argument.

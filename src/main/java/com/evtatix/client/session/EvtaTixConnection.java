@@ -46,10 +46,6 @@ class EvtaTixConnection {
 	private Inflater inflater;
 	private Deflater deflater;
 	private ByteArrayOutputStream lineData;
-	@SuppressWarnings("unused")
-	private String host;
-	@SuppressWarnings("unused")
-	private int port;
 	private BandwidthMonitor bandwidthMonitor;
 	
 	EvtaTixConnection(BandwidthMonitor bandwidthMonitor) {
@@ -188,7 +184,7 @@ class EvtaTixConnection {
 	
 		public void run() {
 			try {
-				byte[] bytes = message.getBytes("UTF-8");
+				byte[] bytes = message.getBytes(UTF8);
 	
 				deflater.setInput(bytes);
 				deflater.finish();

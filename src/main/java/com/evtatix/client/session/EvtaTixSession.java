@@ -183,7 +183,7 @@ public class EvtaTixSession {
         new ConnectionThread( hostname, port, username, password ).start();
         // This is set after the thread starts, and the finally block does not clear it. After
         // going offline it still names the last server tried.
-        serverName = hostname + ":" + Integer.toString( port );
+        serverName = hostname + ":" + port;
     }
     
     /**
@@ -376,10 +376,9 @@ public class EvtaTixSession {
                 while( true ) {
                     msg = connection.receive();
                     checkForKick( msg );
-                    final Message feedMsg = msg;
                     // Each message is queued to the EDT in arrival order. The CONFIG task was
                     // queued first, so handleSessionOnline always runs before any of these.
-                    SwingUtilities.invokeLater( new ParamRunnable<Message>( feedMsg ) {
+                    SwingUtilities.invokeLater( new ParamRunnable<Message>( msg ) {
                         public void run() {
                             processMessage( param );
                         }
@@ -684,7 +683,7 @@ public class EvtaTixSession {
                 circuitChanged( body );
             } else if( header.equals("CIRCUIT_ERROR") ) {
                 for( EvtaTixSessionListener l : sessionListeners )
-                    l.ciruitChangeFailed( EvtaTixSession.this, body );
+                    l.circuitChangeFailed( EvtaTixSession.this, body );
             }
             
             // All other types will be ignored.

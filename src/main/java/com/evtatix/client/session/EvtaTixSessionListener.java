@@ -137,5 +137,5 @@ public interface EvtaTixSessionListener {
     /**
      * The recent circuit change request failed, the reason is included.
      */
-    void ciruitChangeFailed(EvtaTixSession session, String body);
+    void circuitChangeFailed(EvtaTixSession session, String body);
 }

@@ -21,7 +21,7 @@ public class ServiceClientManager {
 
     public ServiceClientManager( EvtaTixSession session ) {
         if( session == null )
-            throw new NullPointerException("EvtaTixConnection was null.");
+            throw new NullPointerException("EvtaTixSession was null.");
         this.session = session;
         // All five clients exist from construction on. A type the factory doesn't know would make
         // this constructor throw.

@@ -54,7 +54,7 @@ public final class ImageLoader {
 	 */
 	public static BufferedImage loadImage(String basePackage, String name) {
 		try {
-			return (BufferedImage) ImageIO.read(ImageLoader.class.getResource("/" + basePackage.replace('.', '/') +  "/resources/" + name));
+			return ImageIO.read(ImageLoader.class.getResource("/" + basePackage.replace('.', '/') +  "/resources/" + name));
 		}
 		catch (Exception ex) {
 			JOptionPane.showMessageDialog(null, "Unable to load image resource. The application must exit.", "EvtaTix", JOptionPane.ERROR_MESSAGE);

@@ -16,7 +16,7 @@ public final class ValueFormatter {
 	private static final double[] limits = { 1e-9, 1e-6, 1e-3, 1.0, 1e3, 1e6, 1e9, 1e12 };
 
 	private static final char[] prefixes  = { 'p', 'n',  '\u03bc', 'm', '\u0000', 'k', 'M', 'G'}; // note '\u0000' is the null character.
-	private static final char[] prefixesA = { 'p', 'n',  'u', 'm', '\u0000', 'k', 'M', 'G'};
+	private static final char[] asciiPrefixes = { 'p', 'n',  'u', 'm', '\u0000', 'k', 'M', 'G'};
 
 	/**
 	 * Format using the Greek mu for micro.
@@ -34,8 +34,8 @@ public final class ValueFormatter {
 	 * @param units units to use.
 	 * @return formatted string.
 	 */
-	public static String formatA(double value, String units) {
-		return formatGeneric(value, units, prefixesA);
+	public static String formatAscii(double value, String units) {
+		return formatGeneric(value, units, asciiPrefixes);
 	}
 	
 	private static String formatGeneric(double value, String units, char[] prefixes) {

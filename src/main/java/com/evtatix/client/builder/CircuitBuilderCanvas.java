@@ -89,7 +89,6 @@ class CircuitBuilderCanvas extends JPanel {
     private static final Font LAYER_FONT = new Font("Dialog", Font.BOLD, 100);
     private static final Font LABEL_FONT = new Font("Dialog", Font.BOLD, 10);
     private static final Color LAYER_FONT_COLOR = new Color(235, 235, 235);
-    private static final Cursor DEFAULT_CUSOR = Cursor.getDefaultCursor();
     private static final Cursor CROSSHAIR = 
         Cursor.getPredefinedCursor(Cursor.CROSSHAIR_CURSOR);
 
@@ -142,7 +141,7 @@ class CircuitBuilderCanvas extends JPanel {
         setBackground(BACKGROUND);
         setFocusable(true);
         
-        dropTarget = new java.awt.dnd.DropTarget(this, new DropTargetHandler());
+        dropTarget = new DropTarget(this, new DropTargetHandler());
         MouseHandler h = new MouseHandler();
         addMouseListener(h);
         addMouseMotionListener(h);

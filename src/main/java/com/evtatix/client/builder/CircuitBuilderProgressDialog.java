@@ -23,7 +23,7 @@ public class CircuitBuilderProgressDialog extends JDialog {
 
     private JButton btnOK;
     private JPanel flowPanel;
-    private CircuitBuilderProgressDialogBanner circuitBuilderProgressDialogBanner1;
+    private CircuitBuilderProgressDialogBanner banner;
     private JLabel lblMessage;
     private JLabel lblStatus;
     private JSeparator separator;
@@ -81,7 +81,7 @@ public class CircuitBuilderProgressDialog extends JDialog {
         separator = new JSeparator();
         lblStatus = new JLabel();
         lblMessage = new JLabel();
-        circuitBuilderProgressDialogBanner1 = new CircuitBuilderProgressDialogBanner();
+        banner = new CircuitBuilderProgressDialogBanner();
 
         // The window's close button does nothing. OK starts disabled, so the caller must enable it
         // before the user can leave the dialog.
@@ -110,15 +110,15 @@ public class CircuitBuilderProgressDialog extends JDialog {
         lblMessage.setHorizontalAlignment(SwingConstants.CENTER);
         lblMessage.setText("Your circuit is being configured...");
 
-        GroupLayout circuitBuilderProgressDialogBanner1Layout = new GroupLayout(circuitBuilderProgressDialogBanner1);
-        circuitBuilderProgressDialogBanner1.setLayout(circuitBuilderProgressDialogBanner1Layout);
+        GroupLayout bannerLayout = new GroupLayout(banner);
+        banner.setLayout(bannerLayout);
         // The banner sets its own preferred size, and Swing uses that in preference to these gaps.
-        circuitBuilderProgressDialogBanner1Layout.setHorizontalGroup(
-            circuitBuilderProgressDialogBanner1Layout.createParallelGroup(GroupLayout.Alignment.LEADING)
+        bannerLayout.setHorizontalGroup(
+            bannerLayout.createParallelGroup(GroupLayout.Alignment.LEADING)
             .addGap(0, 274, Short.MAX_VALUE)
         );
-        circuitBuilderProgressDialogBanner1Layout.setVerticalGroup(
-            circuitBuilderProgressDialogBanner1Layout.createParallelGroup(GroupLayout.Alignment.LEADING)
+        bannerLayout.setVerticalGroup(
+            bannerLayout.createParallelGroup(GroupLayout.Alignment.LEADING)
             .addGap(0, 102, Short.MAX_VALUE)
         );
 
@@ -130,12 +130,12 @@ public class CircuitBuilderProgressDialog extends JDialog {
             .addComponent(separator, GroupLayout.DEFAULT_SIZE, 274, Short.MAX_VALUE)
             .addComponent(lblStatus, GroupLayout.DEFAULT_SIZE, 274, Short.MAX_VALUE)
             .addComponent(lblMessage, GroupLayout.DEFAULT_SIZE, 274, Short.MAX_VALUE)
-            .addComponent(circuitBuilderProgressDialogBanner1, GroupLayout.DEFAULT_SIZE, 274, Short.MAX_VALUE)
+            .addComponent(banner, GroupLayout.DEFAULT_SIZE, 274, Short.MAX_VALUE)
         );
         layout.setVerticalGroup(
             layout.createParallelGroup(GroupLayout.Alignment.LEADING)
             .addGroup(GroupLayout.Alignment.TRAILING, layout.createSequentialGroup()
-                .addComponent(circuitBuilderProgressDialogBanner1, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
+                .addComponent(banner, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
                 .addGap(10, 10, 10)
                 .addComponent(lblStatus)
                 .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)

@@ -21,7 +21,6 @@ public class ComponentGroup {
     private Map<String, InventoryComponent> available = new HashMap<String, InventoryComponent>();
     private String displayName;
     private Icon icon;
-    private int availableCount = 0;
 
     public ComponentGroup(Icon icon, String displayName) {
         // Both are required; null fails at construction.

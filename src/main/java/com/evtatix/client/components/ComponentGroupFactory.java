@@ -77,9 +77,9 @@ public final class ComponentGroupFactory {
                 dmms.assign(c);
             } else if (c instanceof FixedValuePassiveInventoryComponent) {
                 Map<Double, ComponentGroup> map = null;
-                FixedValuePassiveInventoryComponent c2 = (FixedValuePassiveInventoryComponent) c;
+                FixedValuePassiveInventoryComponent passive = (FixedValuePassiveInventoryComponent) c;
 
-                switch (c2.getType()) {
+                switch (passive.getType()) {
                     case RESISTOR:
                         map = fixedResistors;
                         break;
@@ -94,28 +94,28 @@ public final class ComponentGroupFactory {
                         break;
                 }
 
-                ComponentGroup group = map.get(c2.getValue());
+                ComponentGroup group = map.get(passive.getValue());
                 if (group == null) {
                     // The group is named after whichever matching component comes first, and the
                     // inventory's HashMap order decides which one that is.
-                    group = new ComponentGroup(Icons.PASSIVE, c2.getDisplayName());
-                    map.put(c2.getValue(), group);
+                    group = new ComponentGroup(Icons.PASSIVE, passive.getDisplayName());
+                    map.put(passive.getValue(), group);
                 }
 
-                group.assign(c2);
+                group.assign(passive);
             } else if (c instanceof VariablePassiveInventoryComponent) {
-                VariablePassiveInventoryComponent c2 = (VariablePassiveInventoryComponent) c;
+                VariablePassiveInventoryComponent passive = (VariablePassiveInventoryComponent) c;
 
                 // A variable passive of any other type is placed in no group.
-                switch (c2.getType()) {
+                switch (passive.getType()) {
                     case RESISTOR:
-                        varResistors.assign(c2);
+                        varResistors.assign(passive);
                         break;
                     case INDUCTOR:
-                        varInductors.assign(c2);
+                        varInductors.assign(passive);
                         break;
                     case CAPACITOR:
-                        varCapacitors.assign(c2);
+                        varCapacitors.assign(passive);
                         break;
                 }
             } else if (c instanceof TransformerInventoryComponent) {

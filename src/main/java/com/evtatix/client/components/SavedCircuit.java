@@ -142,7 +142,7 @@ public final class SavedCircuit {
      * Keyed by component ID. A duplicate ID replaces the earlier entry here while componentList
      * keeps both, so the two can differ in size.
      */
-    private Map<String,SavedComponent> componentMap = new HashMap();
+    private Map<String,SavedComponent> componentMap = new HashMap<String,SavedComponent>();
     
     private SavedCircuit() {
     }
@@ -380,11 +380,11 @@ public final class SavedCircuit {
         
         List<ComponentGroup> groups = ComponentGroupFactory.createGroups(inventory);
         
-        Map<String, CircuitComponent> circuitComponents = new HashMap();
+        Map<String, CircuitComponent> circuitComponents = new HashMap<String, CircuitComponent>();
         
         for (SavedComponent sc : componentList) {
             
-            InventoryComponent iv = (InventoryComponent) inventory.getComponents().get(sc.getID());
+            InventoryComponent iv = inventory.getComponents().get(sc.getID());
             
             if (iv == null) {
                 return false;

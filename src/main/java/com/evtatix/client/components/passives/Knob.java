@@ -78,7 +78,6 @@ class Knob {
         valueChanged = false;
         dragging = false;
         if (amount != 0) {
-            int oldIdx = idx;
             setIndex(idx + amount);
         }
     }
@@ -175,14 +174,12 @@ class Knob {
         // At the last index a clockwise turn does nothing. It steps down only once theta lies
         // between angles[8] and angles[9], so wrapping past 2π to a small theta never matches.
         if (idx == angles.length - 1) {
-            double angleDiff = angleDifference(Math.PI * 2.0, theta);
             if (!clockwise && theta < angles[angles.length - 2] && theta > angles[angles.length - 3]) {
                 idx--;
                 valueChanged = true;
             }
         }
         else if (idx == 0) {
-            double angleDiff = angleDifference(0.0, theta);
             if (clockwise && theta > angles[1] && theta < angles[2]) {
                 idx++;
                 valueChanged = true;

@@ -50,7 +50,6 @@ public class VariableComponentEditor extends JComponent {
     private int[] knobTitlePos = new int[4];
 
     private Range range;
-    private PassiveComponentType type;
     private double value;
 
     private PassiveComponentType componentType;

@@ -36,7 +36,7 @@ public class VariableComponentEditorDialog extends JDialog {
     private JButton btnCancel;
     private JButton btnOK;
     private VariableComponentEditor editor;
-    private JSeparator jSeparator1;
+    private JSeparator separator;
     private JLabel lblRange;
     private JLabel lblValue;
     private JSpinner spnRange;
@@ -113,7 +113,7 @@ public class VariableComponentEditorDialog extends JDialog {
         this.btnCancel = new JButton();
         this.lblValue = new JLabel();
         this.lblRange = new JLabel();
-        this.jSeparator1 = new JSeparator();
+        this.separator = new JSeparator();
         this.spnRange = new JSpinner();
         this.btnOK = new JButton();
 
@@ -132,14 +132,14 @@ public class VariableComponentEditorDialog extends JDialog {
             }
         });
 
-        GroupLayout editorLayout1 = new GroupLayout(this.editor);
-        this.editor.setLayout(editorLayout1);
-        editorLayout1.setHorizontalGroup(
-            editorLayout1.createParallelGroup(GroupLayout.Alignment.LEADING)
+        GroupLayout editorLayout = new GroupLayout(this.editor);
+        this.editor.setLayout(editorLayout);
+        editorLayout.setHorizontalGroup(
+            editorLayout.createParallelGroup(GroupLayout.Alignment.LEADING)
             .addGap(0, 788, Short.MAX_VALUE)
         );
-        editorLayout1.setVerticalGroup(
-            editorLayout1.createParallelGroup(GroupLayout.Alignment.LEADING)
+        editorLayout.setVerticalGroup(
+            editorLayout.createParallelGroup(GroupLayout.Alignment.LEADING)
             .addGap(0, 262, Short.MAX_VALUE)
         );
 
@@ -173,7 +173,7 @@ public class VariableComponentEditorDialog extends JDialog {
         layout.setHorizontalGroup(
             layout.createParallelGroup(GroupLayout.Alignment.LEADING)
             .addComponent(this.editor, GroupLayout.PREFERRED_SIZE, 788, GroupLayout.PREFERRED_SIZE)
-            .addComponent(this.jSeparator1, GroupLayout.Alignment.TRAILING, GroupLayout.DEFAULT_SIZE, 788, Short.MAX_VALUE)
+            .addComponent(this.separator, GroupLayout.Alignment.TRAILING, GroupLayout.DEFAULT_SIZE, 788, Short.MAX_VALUE)
             .addGroup(layout.createSequentialGroup()
                 .addContainerGap()
                 .addComponent(this.lblRange)
@@ -196,7 +196,7 @@ public class VariableComponentEditorDialog extends JDialog {
             .addGroup(layout.createSequentialGroup()
                 .addComponent(this.editor, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
                 .addGap(0, 0, 0)
-                .addComponent(this.jSeparator1, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
+                .addComponent(this.separator, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
                 .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
                 .addGroup(layout.createParallelGroup(GroupLayout.Alignment.BASELINE)
                     .addComponent(this.btnCancel)

@@ -13,7 +13,6 @@ public class VariablePassiveInventoryComponent extends InventoryComponent {
     
     private Range range;
     private PassiveComponentType type;
-    private double value;
     
     public VariablePassiveInventoryComponent(Inventory inventory, String id, PassiveComponentType type, Range range) {
         super(inventory, id);

@@ -120,7 +120,7 @@ public class Channel {
             for (int i = 0; i < data.length; ++i) {
                 
                 // width of the screen grid
-                float w = 444.0f;
+                float w = OscilloscopeClient.GRID_WIDTH;
                 
                 // Spreads the samples across the 444-unit grid centred on 0. With 500 points, i=0
                 // gives -222 and i=499 gives about 221.1.

@@ -71,9 +71,9 @@ public final class Images {
     
     public static final BufferedImage groundReference4 = load("groundReference4.gif");
     
-    public static final BufferedImage knob_indicator_dim = load("knob_indicator_dim.png");
+    public static final BufferedImage knobIndicatorDim = load("knob_indicator_dim.png");
     
-    public static final BufferedImage knob_indicator_lit = load("knob_indicator_lit.png");
+    public static final BufferedImage knobIndicatorLit = load("knob_indicator_lit.png");
     
     public static final BufferedImage tickMark = load("tickmark.png");
     
@@ -85,11 +85,5 @@ public final class Images {
     
     public static final BufferedImage toolbarTop2 = load("toolbar_top_2.png");
     
-    /**
-     * Same file as knob_indicator_dim, loaded again into a separate image.
-     */
-    public static final BufferedImage knobIndicatorDim = load("knob_indicator_dim.png");
-    
-    public static final BufferedImage knobIndicatorLit = load("knob_indicator_lit.png");
     
 }

@@ -59,7 +59,7 @@ public class OscilloscopeClient extends SimpleInstrument implements InstrumentSe
     // KNOBS
     private Knob horizScale    = new Knob("cro54624a/big_knob.png",       633, 38,  12);
     private Knob horizTimeRef  = new Knob("cro54624a/small_knob.png",     828, 45,  12);
-    private Knob roundy        = new Knob("cro54624a/small_knob.png",     609, 157, 12);
+    private Knob entryKnob     = new Knob("cro54624a/small_knob.png",     609, 157, 12);
     private Knob trigLevel     = new Knob("cro54624a/small_knob.png",    1055, 128, 12);
 
     private Knob ch1Sm         = new Knob("cro54624a/small_knob.png",     656, 386, 12);
@@ -119,7 +119,6 @@ public class OscilloscopeClient extends SimpleInstrument implements InstrumentSe
     private Channel channel3 = new Channel(this, 3, Color.CYAN);
     private Channel channel4 = new Channel(this, 4, Color.MAGENTA);
     private Channel[] channels = {channel1, channel2, channel3, channel4};
-    private LightButton[] channelButtons = {ch1_button, ch2_button, ch3_button, ch4_button};
 
     private TimeScale timeScale = new TimeScale();
     private TimeReference timeReference = TimeReference.CENTER;
@@ -135,7 +134,7 @@ public class OscilloscopeClient extends SimpleInstrument implements InstrumentSe
     private Trigger trigger = new Trigger(this, channels);
 
     /**
-     * Toolbar currently shown on screen, or null; the soft buttons and the roundy knob act on it.
+     * Toolbar currently shown on screen, or null; the soft buttons and the entry knob act on it.
      */
     private Toolbar toolbar = null;
 
@@ -153,7 +152,7 @@ public class OscilloscopeClient extends SimpleInstrument implements InstrumentSe
         setKnobs(new Knob[] {
             horizScale,
             horizTimeRef,
-            roundy,
+            entryKnob,
             trigLevel,
             ch1Sm,
             ch2Sm,
@@ -442,7 +441,7 @@ public class OscilloscopeClient extends SimpleInstrument implements InstrumentSe
 
         @Override
         public void knobPressed(Knob k) {
-            if (k == roundy) {
+            if (k == entryKnob) {
                 if (toolbar != null) {
                     toolbar.knobPressed();
                 }
@@ -455,7 +454,7 @@ public class OscilloscopeClient extends SimpleInstrument implements InstrumentSe
                 timescaleKnobTurned(k);
             } else if (k == horizTimeRef) {
                 trigger.delayKnobTurned(k, timeScale);
-            } else if (k == roundy) {
+            } else if (k == entryKnob) {
                 if (toolbar != null) {
                     if (k.turnedClockwise()) {
 
@@ -496,7 +495,7 @@ public class OscilloscopeClient extends SimpleInstrument implements InstrumentSe
 
             // Turning only updates local state and the display; the server is sent one message per
             // drag, on release.
-            if (k == roundy) {
+            if (k == entryKnob) {
                 if (toolbar != null) {
                     toolbar.knobReleased();
                 }
@@ -670,7 +669,6 @@ public class OscilloscopeClient extends SimpleInstrument implements InstrumentSe
          * old data marked invalid so no stale trace is drawn.
          */
         private void channelButtonPressed(Button b, Channel c) {
-            LightButton button = (LightButton)b;
 
             if (toolbar == c.getToolBar()) {
                 c.setVisible(false);

@@ -211,11 +211,10 @@ public final class TimeScale implements Comparable<TimeScale>, Cloneable {
             return 0;
 
         // Translate the coordinate
-        double w = 444;
+        double w = OscilloscopeClient.GRID_WIDTH;
         // Ten divisions span 444 pixels. At 1ms/div that is 10ms, about 22.5us per pixel.
         double range = VALUES[index] * 10;
         double secondsPerPixel = range / w;
-        double pixelsPerSecond = w / range;
         // x is an offset from the window centre. The reference fixes where time zero sits: -222
         // for LEFT, 0 for CENTER, +222 for RIGHT.
         switch (reference) {
@@ -245,7 +244,7 @@ public final class TimeScale implements Comparable<TimeScale>, Cloneable {
             return 0;
 
         // Translate the coordinate
-        double w = 444;
+        double w = OscilloscopeClient.GRID_WIDTH;
         double range = VALUES[index] * 10;
         double pixelsPerSecond = w / range;
         switch (reference) {

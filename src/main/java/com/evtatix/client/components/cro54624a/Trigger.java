@@ -341,9 +341,9 @@ public class Trigger {
 
         // Set a clipping rectangle for the whole set of triangles
         Shape oldClip = g.getClip();
-        // The grid is 444 by 291 pixels from (10,19), the same sizes the scales use, so nothing is
-        // drawn outside the grid.
-        g.clipRect(10, 19, 444, 291);
+        // Clipped to the grid, the same sizes the scales use, so nothing is drawn outside it.
+        g.clipRect(OscilloscopeClient.GRID_X, OscilloscopeClient.GRID_Y,
+                OscilloscopeClient.GRID_WIDTH, OscilloscopeClient.GRID_HEIGHT);
 
         // The time indicator is displayed at the top of the grid
         g.setColor(OscilloscopeClient.TRIG_LEVEL_COLOR);

@@ -133,7 +133,7 @@ public final class VoltageScale implements Comparable<VoltageScale>, Cloneable {
             return 0;
 
         // Translate the coordinate
-        double length = (horizontal ? 444 : 291);
+        double length = (horizontal ? OscilloscopeClient.GRID_WIDTH : OscilloscopeClient.GRID_HEIGHT);
         double range = VALUES[index] * 8;
         double pixelsPerVolt = length / range;
         double pixels = volts * pixelsPerVolt;
@@ -159,7 +159,7 @@ public final class VoltageScale implements Comparable<VoltageScale>, Cloneable {
             return 0;
 
         // Translate the coordinate
-        double length = (horizontal ? 444 : 291);
+        double length = (horizontal ? OscilloscopeClient.GRID_WIDTH : OscilloscopeClient.GRID_HEIGHT);
         double range = VALUES[index] * 8;
         double voltsPerPixel = range / length;
         double volts = x * voltsPerPixel;

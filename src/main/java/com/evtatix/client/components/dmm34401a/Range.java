@@ -2,7 +2,6 @@ package com.evtatix.client.components.dmm34401a;
 
 import static java.lang.Math.abs;
 
-import java.text.DecimalFormat;
 
 /**
  * Represents a discrete multimeter range that consists of
@@ -11,7 +10,6 @@ import java.text.DecimalFormat;
 public class Range {
 	private double value;
 	private MetricPrefix metricPrefix;
-	private DecimalFormat decimalFormat;
 	
 	/**
 	 * Create a new range

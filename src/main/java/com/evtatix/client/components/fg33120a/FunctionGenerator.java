@@ -19,7 +19,6 @@ import java.awt.image.BufferedImage;
 import javax.swing.JComponent;
 
 public class FunctionGenerator extends SimpleLCDInstrument implements InstrumentServiceClient {
-   private static final String BASE_PACKAGE="com.evtatix.client.components.fg33120a";
 
    private Button btnAM=createButton("fg33120a/am.png",131,241);
    private Button btnFM=createButton("fg33120a/fm.png",210,239);
@@ -37,10 +36,10 @@ public class FunctionGenerator extends SimpleLCDInstrument implements Instrument
    private Button btnCancel=createButton("fg33120a/cancel.png",532,314);
    private Button btnShift=createButton("fg33120a/shift.png",612,314);
    
-   private Button btnUp=createButton2("fg33120a/up.png",701,217);
-   private Button btnDown=createButton2("fg33120a/down.png",702,258);
-   private Button btnRight=createButton2("fg33120a/right.png",702,302);
-   private Button btnLeft=createButton2("fg33120a/left.png",703,344);
+   private Button btnUp=createArrowButton("fg33120a/up.png",701,217);
+   private Button btnDown=createArrowButton("fg33120a/down.png",702,258);
+   private Button btnRight=createArrowButton("fg33120a/right.png",702,302);
+   private Button btnLeft=createArrowButton("fg33120a/left.png",703,344);
    
    private BufferedImage rampImage=loadImage("fg33120a/ramp.png");
    private BufferedImage triangleImage=loadImage("fg33120a/triangle.png");
@@ -114,7 +113,7 @@ public class FunctionGenerator extends SimpleLCDInstrument implements Instrument
       if (outstandingMessages>0) {
          return;
       }
-      Shape newShape=params.<Shape>getEnum("SHAPE",Shape.class);
+      Shape newShape=params.getEnum("SHAPE",Shape.class);
       double newFreq=params.getDouble("FREQ");
       double newAmpl=params.getDouble("AMPL");
       double newOffs=params.getDouble("OFFSET");
@@ -158,7 +157,7 @@ public class FunctionGenerator extends SimpleLCDInstrument implements Instrument
       return new TranslateButton(name,x,y,2,2,false,false);
    }
    
-   private TranslateButton createButton2(String name,float x,float y) {
+   private TranslateButton createArrowButton(String name,float x,float y) {
       return new TranslateButton(name,x,y,-2,2,false,false);
    }
    
@@ -594,7 +593,6 @@ public class FunctionGenerator extends SimpleLCDInstrument implements Instrument
             }
          } else if (b==btnInternal) {
             showDialogMessage("Triggering is not supported.");
-            if (shift) {}
          } else if (b==btnStore) {
             showDialogMessage("Store and Recall is not supported.");
          }
@@ -654,14 +652,12 @@ public class FunctionGenerator extends SimpleLCDInstrument implements Instrument
    private abstract class EditValueInputHandler extends DefaultFunctionGeneratorInputHandler implements EnterNumCallBack {
       
       /** index of the left-most digit that is blinking. */
-      private int editingDigit;
       
       /** the editable value. */
       protected EditableValue value;
       
       protected EditValueInputHandler(EditableValue value) {
          this.value=value;
-         editingDigit=0;
       }
       
       public void begin() {

@@ -263,7 +263,7 @@ class GenericEditableValue implements EditableValue {
 	public void setMaximum(double max) {
 		// The bound is first limited to what the digits can hold. If it falls below the minimum,
 		// the minimum is dragged down with it, so the range never inverts.
-		max = reduce(max, -maxMagnitude, maxMagnitude);
+		max = clamp(max, -maxMagnitude, maxMagnitude);
 		if (minValue > max) {
 			minValue = max;
 			minNegative = setValue(minDigits, minValue, maxMagnitude, digitsAfterDP);
@@ -283,7 +283,7 @@ class GenericEditableValue implements EditableValue {
 	 *            The minimum value.
 	 */
 	public void setMinimum(double min) {
-		min = reduce(min, -maxMagnitude, maxMagnitude);
+		min = clamp(min, -maxMagnitude, maxMagnitude);
 		if (maxValue < min) {
 			maxValue = min;
 			maxNegative = setValue(maxDigits, maxValue, maxMagnitude, digitsAfterDP);
@@ -320,7 +320,7 @@ class GenericEditableValue implements EditableValue {
 	 *            The value to set.
 	 */
 	public void setValue(double value) {
-		value = reduce(value, minValue, maxValue);
+		value = clamp(value, minValue, maxValue);
 		negative = setValue(digits, value, maxMagnitude, digitsAfterDP);
 
 		// Reduce up to 1st digit.
@@ -612,16 +612,16 @@ class GenericEditableValue implements EditableValue {
 		// Find index of start for subtraction.
 		int start = findStart(x, y);
 
-		// Subtract by taking tens compliment of y and adding to x.
-		tensCompliment(y, start);
+		// Subtract by taking tens complement of y and adding to x.
+		tensComplement(y, start);
 		add(x, y);
 
-		// If the carry is one do not take the compliment and return false.
+		// If the carry is one do not take the complement and return false.
 		if (x[start - 1] == 1) {
 			x[start - 1] = 0;
 			return false;
-		} else { // Take the compliment and return true.
-			tensCompliment(x, start);
+		} else { // Take the complement and return true.
+			tensComplement(x, start);
 			return true;
 		}
 	}
@@ -650,7 +650,7 @@ class GenericEditableValue implements EditableValue {
 	}
 
 	/**
-	 * Add the value one to x. Used for calculating tens compliments.
+	 * Add the value one to x. Used for calculating tens complements.
 	 */
 	protected static boolean addOne(int[] x) {
 		boolean carry = false;
@@ -673,19 +673,19 @@ class GenericEditableValue implements EditableValue {
 	}
 
 	/**
-	 * Replace x with its nines compliment from start to the end of x as inclusive.
+	 * Replace x with its nines complement from start to the end of x as inclusive.
 	 */
-	protected static void ninesCompliment(int[] x, int start) {
+	protected static void ninesComplement(int[] x, int start) {
 		for (int i = start; i < x.length; i++) {
 			x[i] = 9 - x[i];
 		}
 	}
 
 	/**
-	 * Replace x with its tens compliment from start to the end of x as inclusive.
+	 * Replace x with its tens complement from start to the end of x as inclusive.
 	 */
-	protected static void tensCompliment(int[] x, int start) {
-		ninesCompliment(x, start);
+	protected static void tensComplement(int[] x, int start) {
+		ninesComplement(x, start);
 		addOne(x);
 	}
 
@@ -881,7 +881,7 @@ class GenericEditableValue implements EditableValue {
 	 * Reduces a double by removing anything outwith the range from minimum to
 	 * maximum.
 	 */
-	protected static double reduce(double value, double min, double max) {
+	protected static double clamp(double value, double min, double max) {
 		// If min exceeds max, min wins because it is checked last.
 		if (value > max) {
 			value = max;

@@ -38,7 +38,6 @@ public class ChannelToolBar extends Toolbar
 		}
 	};
 
-	private double probeCompValue = 1.0;
 	private Coupling coupling = Coupling.DC;
 	private boolean vernier = false;
 	private boolean bwLimit = false;

@@ -189,7 +189,7 @@ public class CursorsToolBar extends Toolbar
 		g.setColor(Color.BLACK);
 		g.setFont(FONT);
 		
-		Image img = editBar == EditBar.FIRST? Images.knob_indicator_lit : Images.knob_indicator_dim;
+		Image img = editBar == EditBar.FIRST? Images.knobIndicatorLit : Images.knobIndicatorDim;
 		g.drawImage(img, 10, 4, null);
 		
 		g.drawString(pair == Pair.X ? "X1" : "Y1", 30, 15);
@@ -202,7 +202,7 @@ public class CursorsToolBar extends Toolbar
 		g.setColor(Color.BLACK);
 		g.setFont(FONT);
 		
-		Image img = editBar == EditBar.SECOND ? Images.knob_indicator_lit : Images.knob_indicator_dim;
+		Image img = editBar == EditBar.SECOND ? Images.knobIndicatorLit : Images.knobIndicatorDim;
 		g.drawImage(img, 10, 4, null);
 
 		g.drawString(pair == Pair.X ? "X2" : "Y2", 30, 15);
@@ -215,7 +215,7 @@ public class CursorsToolBar extends Toolbar
 		g.setColor(Color.BLACK);
 		g.setFont(FONT);
 		
-		Image img = editBar == EditBar.BOTH ? Images.knob_indicator_lit : Images.knob_indicator_dim;
+		Image img = editBar == EditBar.BOTH ? Images.knobIndicatorLit : Images.knobIndicatorDim;
 		g.drawImage(img, 10, 5, null);
 		
 		g.drawString(pair == Pair.X ? "X1 X2" : "Y1 Y2", 30, 18);

@@ -55,7 +55,7 @@ public class DisplayToolBar extends Toolbar
 		g.setFont(FONT);
 		g.setColor(Color.BLACK);
 		
-		g.drawImage(Images.knob_indicator_lit, 10, 5, null);
+		g.drawImage(Images.knobIndicatorLit, 10, 5, null);
 		g.drawString("Grid", 30, 16);
 		
 		paintButton(g, "", gridIntensityString);

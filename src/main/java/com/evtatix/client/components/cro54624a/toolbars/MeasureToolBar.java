@@ -136,7 +136,7 @@ public class MeasureToolBar extends Toolbar
 
 	private void paintSelect(Graphics2D g)
 	{
-		Image img = Images.knob_indicator_lit;
+		Image img = Images.knobIndicatorLit;
 		g.drawImage(img, 10, 4, null);
 		g.drawString("Select", 30, 15);
 		paintButton(g, "", Measurement.getShortName(selectedMeasurement));		

@@ -223,7 +223,7 @@ public class PulseWidthTriggerToolbar extends Toolbar {
         g2.setFont(FONT);
         final int xpos = 36;
         // The knob indicator is lit only on the bar the knob currently edits.
-        Image image = (editBar == EditBar.FIRST) ? Images.knob_indicator_lit : Images.knob_indicator_dim;
+        Image image = (editBar == EditBar.FIRST) ? Images.knobIndicatorLit : Images.knobIndicatorDim;
         g2.drawImage(image, 10, 0 + 4, null);
         // Only the qualifier symbol changes between dim and lit; the less-than time is shown in
         // both cases.
@@ -241,7 +241,7 @@ public class PulseWidthTriggerToolbar extends Toolbar {
         g2.setColor(Color.BLACK);
         g2.setFont(FONT);
         final int xpos = 36;
-        Image image = (editBar == EditBar.SECOND) ? Images.knob_indicator_lit : Images.knob_indicator_dim;
+        Image image = (editBar == EditBar.SECOND) ? Images.knobIndicatorLit : Images.knobIndicatorDim;
         g2.drawImage(image, 10, 0 + 4, null);
         // Mirrors the first bar: the greater-than symbol is lit only when the greater-than
         // qualifier is selected, and the time is always shown.
@@ -257,8 +257,6 @@ public class PulseWidthTriggerToolbar extends Toolbar {
     }
 
     public void paint(Graphics2D g2, int index) {
-        final int xpos = 36;
-
         switch (index) {
         case 0: // Paints channel edit bar.
             // The channel is 1-based, so channel 1 reads channels[0]. Button 0 can reach channel

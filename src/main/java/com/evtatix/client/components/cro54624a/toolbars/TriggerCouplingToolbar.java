@@ -13,12 +13,7 @@ public class TriggerCouplingToolbar extends Toolbar {
      * the button sequence.
      */
     public static enum Coupling {
-        AC, DC {
-            @Override
-            public String toString() {
-                return super.toString();
-            }
-        },
+        AC, DC,
         LF {
             @Override
             public String toString() {

@@ -85,7 +85,6 @@ class CircuitBuilderCanvas extends JPanel {
 
     private static final Color BACKGROUND = new Color(250, 250, 250);
     private static final Color GRID = new Color(210, 210, 210);
-    private static final Font GRID_FONT = new Font("Dialog", Font.PLAIN, 10);
     private static final Font LAYER_FONT = new Font("Dialog", Font.BOLD, 100);
     private static final Font LABEL_FONT = new Font("Dialog", Font.BOLD, 10);
     private static final Color LAYER_FONT_COLOR = new Color(235, 235, 235);

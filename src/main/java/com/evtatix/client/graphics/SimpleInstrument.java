@@ -21,7 +21,6 @@ public abstract class SimpleInstrument extends InstrumentCanvas {
 	private static final Cursor DEFAULT_CURSOR = Cursor.getDefaultCursor();
 	/** Hand cursor used by all instrument parts. */
 	private static final Cursor HAND_CURSOR = Cursor.getPredefinedCursor(Cursor.HAND_CURSOR);
-	private boolean shift = false;
 
 	//input handler
 	private InputHandler inputHandler;

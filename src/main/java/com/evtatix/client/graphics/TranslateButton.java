@@ -10,7 +10,6 @@ import javax.swing.Icon;
 
 public class TranslateButton extends Button {
 	
-	private boolean converted = false;
 	private Icon image;
 	private float dx, dy;
 	

@@ -85,5 +85,4 @@ public final class Images {
     
     public static final BufferedImage toolbarTop2 = load("toolbar_top_2.png");
     
-    
 }

@@ -669,7 +669,6 @@ public class OscilloscopeClient extends SimpleInstrument implements InstrumentSe
          * old data marked invalid so no stale trace is drawn.
          */
         private void channelButtonPressed(Button b, Channel c) {
-
             if (toolbar == c.getToolBar()) {
                 c.setVisible(false);
                 toolbar = null;
